@@ -25,7 +25,6 @@ import com.dev.lank.util.SharedPreferenceUtility;
 import com.dev.lank.util.Utills;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
-import com.wdullaer.materialdatetimepicker.Utils;
 
 import java.io.IOException;
 
@@ -108,7 +107,7 @@ public class OtpActivity extends AppCompatActivity {
                     } else {
                         try {
                             ApiErrorTwillio apiErrors = ErrorUtilsTwillio.parseError(response);
-                            Utils.showAlertDialog(OtpActivity.this, apiErrors.getMessage());
+                            Utills.showAlertDialog(OtpActivity.this, apiErrors.getMessage());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

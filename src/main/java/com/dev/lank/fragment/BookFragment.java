@@ -426,12 +426,12 @@ public class BookFragment extends BaseFragment implements TimePickerDialog.OnTim
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
-                textChangeCal(charSequence, model.getLocation_charge_price(), mTvLocation);
-
             }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+                textChangeCal(charSequence, model.getLocation_charge_price(), mTvLocation);
 
             }
 
@@ -980,9 +980,9 @@ public class BookFragment extends BaseFragment implements TimePickerDialog.OnTim
         boolean isArabic = SharedPreferenceUtility.getInstance().get("is_arabic", Boolean.valueOf(false)).booleanValue();
         // These fields are overwritten with the typed quantity when the matching box is checked,
         // or with "0" when it is not. The same fields are later put into the preview bundle.
-        gps = mCbDriver.isChecked() ? mEtDriver.getText().toString().trim() : "0";
-        Booster = mCbGps.isChecked() ? mEtGps.getText().toString().trim() : "0";
-        Driver = mCbBooster.isChecked() ? mEtBooster.getText().toString().trim() : "0";
+        gps = mCbGps.isChecked() ? mEtGps.getText().toString().trim() : "0";
+        Booster = mCbBooster.isChecked() ? mEtBooster.getText().toString().trim() : "0";
+        Driver = mCbDriver.isChecked() ? mEtDriver.getText().toString().trim() : "0";
         BabySeat = mCbBaby.isChecked() ? mEtBaby.getText().toString().trim() : "0";
 
 
@@ -997,7 +997,7 @@ public class BookFragment extends BaseFragment implements TimePickerDialog.OnTim
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         // A missing user id defaults to 0 and is sent as the string "0".
         int userId = SharedPreferenceUtility.getInstance().get("user_id", Integer.valueOf(0)).intValue();
-        Call<ResponseBody> call = apiInterface.getCarBooking(TotalPrice, bookingId, gps, Booster, Driver, BabySeat, ChildSeat, mPaymentStatus, carId, Location, DropLocation, StartDate, EndDate, StartTime, StartTime, String.valueOf(userId), CompanyId, language,
+        Call<ResponseBody> call = apiInterface.getCarBooking(TotalPrice, bookingId, gps, Booster, Driver, BabySeat, ChildSeat, mPaymentStatus, carId, Location, DropLocation, StartDate, EndDate, StartTime, EndTime, String.valueOf(userId), CompanyId, language,
                 mDeliveryAddress, mAirportName, mAirportTime, mAirportFlight);
         // The request runs asynchronously. With Retrofit on Android the callbacks come back on the
         // main thread, so they can touch views directly.

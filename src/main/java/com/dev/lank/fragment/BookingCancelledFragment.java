@@ -86,9 +86,9 @@ public class BookingCancelledFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // This hint can arrive before onCreateView, when isArabic is still null and unboxing it
-        // throws.
+        // This hint can arrive before onCreateView, so the language is read here as well.
         if (isVisibleToUser) {
+            isArabic = SharedPreferenceUtility.getInstance().get("is_arabic", false);
             if (isArabic) {
                 mLanguageType = "ar";
 

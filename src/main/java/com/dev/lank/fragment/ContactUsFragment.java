@@ -113,10 +113,9 @@ public class ContactUsFragment extends BaseFragment {
                         int dataFlow = response.body().getDataFlow();
                         if ((status == 200) && (dataFlow == 1)) {
                             ToastShow(getActivity(), message, Toast.LENGTH_SHORT).show();
-                            // Pops the activity's framework fragment back stack, which is a
-                            // different manager from the one ChangePasswordFragment passes to
-                            // Utills.replaceFragment.
-                            getActivity().getFragmentManager().popBackStack();
+                            // Pops the activity's support fragment back stack, which holds
+                            // this screen.
+                            getActivity().getSupportFragmentManager().popBackStack();
 
                         } else {
                             ToastShow(getActivity(), message, Toast.LENGTH_SHORT).show();

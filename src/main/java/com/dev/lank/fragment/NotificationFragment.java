@@ -101,7 +101,7 @@ public class NotificationFragment extends BaseFragment {
         if (Utills.isConnectingToInternet(getActivity())) {
             fetchNotificationData();
         } else {
-            ToastShow(getActivity(), "2131624206", Toast.LENGTH_SHORT).show();
+            ToastShow(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         }
     }
 

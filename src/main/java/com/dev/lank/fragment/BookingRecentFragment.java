@@ -28,15 +28,15 @@ import retrofit2.Response;
 
 /**
  * Lists the user's recent bookings, fetched again each time the page becomes visible; a
- * cancellable one can be cancelled from its row.
+ * cancellable one can be cancelled from its row. BookingCompletedFragment lists the completed ones
+ * the same way.
  */
 public class BookingRecentFragment extends BaseFragment {
 
     RecyclerView recyclerView;
     private String mLanguageType;
-    BookingRecentAdapter adapter;
-    private OnListFragmentInteractionListener mListener;
-    ArrayList<CompleteBookingResponse> listRecentBooking = new ArrayList<>();
+    OnListFragmentInteractionListener mListener;
+    ArrayList<CompleteBookingResponse> listBooking = new ArrayList<>();
 
     public BookingRecentFragment() {
     }
@@ -60,14 +60,32 @@ public class BookingRecentFragment extends BaseFragment {
             } else {
                 mLanguageType = "en";
             }
-            fetchRecentBooking();
+            fetchBooking();
         }
     }
 
-    private void fetchRecentBooking() {
+    /** The list this page asks for. */
+    protected Call<CompleteBookingResponse> bookingCall(ApiInterface retrofitInterface, Integer userId, String language) {
+        return retrofitInterface.getRecentBooking(userId, language);
+    }
+
+    /** Copies the row's fields that this page's adapter reads. */
+    protected void readRow(CompleteBookingResponse row, JSONObject object) {
+        row.setId(object.optInt("id"));
+        row.setBookingId(object.optInt("booking_id"));
+        row.setOrder(object.optString("order"));
+        row.setCancelStatus(object.optInt("cancel_status"));
+    }
+
+    protected RecyclerView.Adapter adapter(ArrayList<CompleteBookingResponse> list) {
+        // The parent fragment's manager lets a row's screen replace the outer container.
+        return new BookingRecentAdapter(getActivity(), list, mListener, getParentFragment().getFragmentManager());
+    }
+
+    private void fetchBooking() {
         showProgress();
         ApiInterface retrofitInterface = ApiClient.getClient().create(ApiInterface.class);
-        retrofitInterface.getRecentBooking(SharedPreferenceUtility.getInstance().get("user_id", 0), mLanguageType).enqueue(new Callback<CompleteBookingResponse>() {
+        bookingCall(retrofitInterface, SharedPreferenceUtility.getInstance().get("user_id", 0), mLanguageType).enqueue(new Callback<CompleteBookingResponse>() {
             @Override
             public void onResponse(Call<CompleteBookingResponse> call, Response<CompleteBookingResponse> response) {
                 dismissProgress();
@@ -81,17 +99,14 @@ public class BookingRecentFragment extends BaseFragment {
                 int status = response.body().getStatus();
                 String message = response.body().getMessage();
                 int dataFlow = response.body().getDataFlow();
-                listRecentBooking.clear();
+                listBooking.clear();
                 if (status == 200 && dataFlow == 1) {
                     try {
                         JsonArray jsonArray = response.body().getResponse1();
                         for (int i = 0; i < jsonArray.size(); i++) {
                             JSONObject object = new JSONObject(String.valueOf(jsonArray.get(i)));
                             CompleteBookingResponse localbookingResponse = new CompleteBookingResponse();
-                            localbookingResponse.setId(object.optInt("id"));
-                            localbookingResponse.setBookingId(object.optInt("booking_id"));
-                            localbookingResponse.setOrder(object.optString("order"));
-                            localbookingResponse.setCancelStatus(object.optInt("cancel_status"));
+                            readRow(localbookingResponse, object);
                             localbookingResponse.setCarName(object.optString("Car_name"));
                             localbookingResponse.setCustomerName(object.optString("Customer_Name"));
                             localbookingResponse.setStartDate(object.optString("startdate"));
@@ -101,7 +116,7 @@ public class BookingRecentFragment extends BaseFragment {
                             localbookingResponse.setTotalPrice(object.optString("price"));
                             localbookingResponse.setImageUrl(object.optString("Car_Image"));
                             localbookingResponse.setRating(object.optString("rating"));
-                            listRecentBooking.add(localbookingResponse);
+                            listBooking.add(localbookingResponse);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -109,9 +124,7 @@ public class BookingRecentFragment extends BaseFragment {
                 } else {
                     ToastShow(getActivity(), message, Toast.LENGTH_SHORT).show();
                 }
-                // The parent fragment's manager lets a row's screen replace the outer container.
-                adapter = new BookingRecentAdapter(getActivity(), listRecentBooking, mListener, getParentFragment().getFragmentManager());
-                recyclerView.setAdapter(adapter);
+                recyclerView.setAdapter(adapter(listBooking));
             }
 
             @Override

@@ -130,7 +130,7 @@ public class ReviewFragment extends BaseFragment {
                         ToastShow(getActivity(), message, Toast.LENGTH_SHORT).show();
                         // The back stack is popped before HomeActivity starts, so this screen is
                         // not returned to with the old input.
-                        getActivity().getFragmentManager().popBackStack();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         startActivity(new Intent(getActivity(), HomeActivity.class));
                     } else {
                         ToastShow(getActivity(), message, Toast.LENGTH_SHORT).show();

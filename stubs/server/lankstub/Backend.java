@@ -2,7 +2,8 @@
  * Stand-in for the car-rental backend, used for local runs and tests. It answers the endpoints of
  * com.dev.lank.rest.ApiInterface that the app calls, with the field names the app sends and reads,
  * from its data file (countries, areas, companies, cars) and what the app sent: users, bookings,
- * reviews, notifications and contact messages live in memory for the life of the process.
+ * reviews, notifications and contact messages live in memory for the life of the process; each
+ * contact message is also printed as "CONTACT MESSAGE <email>: <message>", as the company gets it.
  * Replies are HTTP 200 with "status" 200 and "dataflow" 1 on success; a refusal has "status" 400,
  * "dataflow" 0 and a "message" in the request's language (en or ar).
  */
@@ -1019,6 +1020,8 @@ final class Backend implements HttpHandler {
         message.put("message", p.get("message").trim());
         message.put("time", LocalDateTime.now().toString());
         contacts.add(message);
+        System.out.println("CONTACT MESSAGE " + message.get("email") + ": " + message.get("message"));
+        System.out.flush();
         return ok(lang, "contact_saved");
     }
 

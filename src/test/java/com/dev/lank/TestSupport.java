@@ -1,9 +1,21 @@
 package com.dev.lank;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.dev.lank.activity.LoginActivity;
+import com.dev.lank.activity.OtpActivity;
+import com.dev.lank.activity.RegisterActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.Socket;
@@ -67,6 +79,60 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** Waits for the next activity that this one starts and returns its intent. */
+    public static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Fills RegisterActivity's form as a user would and taps Sign up. */
+    public static void fillSignUp(Activity register, String name, String email, String password, String confirm, String phone, boolean terms) {
+        ((EditText) register.findViewById(R.id.etName)).setText(name);
+        ((EditText) register.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) register.findViewById(R.id.etPassword)).setText(password);
+        ((EditText) register.findViewById(R.id.etRePassword)).setText(confirm);
+        ((EditText) register.findViewById(R.id.etPhone)).setText(phone);
+        ((CheckBox) register.findViewById(R.id.cb_register_terms)).setChecked(terms);
+        register.findViewById(R.id.btnSignup).performClick();
+    }
+
+    /**
+     * Signs a new user up through RegisterActivity and OtpActivity with the code the Authy stand-in
+     * printed, which logs the user in; returns the intent that OtpActivity then started.
+     */
+    public static Intent signUp(String name, String email, String password, String phone) throws Exception {
+        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        fillSignUp(register, name, email, password, password, phone, true);
+        Intent toOtp = nextStarted(register);
+        assertEquals(OtpActivity.class.getName(), toOtp.getComponent().getClassName());
+        Activity otp = Robolectric.buildActivity(OtpActivity.class, toOtp).setup().get();
+        String[] code = new String[1];
+        until(() -> (code[0] = authyCodeOrNull(phone)) != null);
+        ((EditText) otp.findViewById(R.id.pinView)).setText(code[0]);
+        otp.findViewById(R.id.submit).performClick();
+        return nextStarted(otp);
+    }
+
+    /** Logs in by e-mail on a new LoginActivity and waits for the server's answer (a toast). */
+    public static LoginActivity logIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        int toasts = ShadowToast.shownToastCount();
+        login.findViewById(R.id.btnLogin).performClick();
+        until(() -> ShadowToast.shownToastCount() > toasts);
+        return login;
+    }
+
+    private static String authyCodeOrNull(String phone) {
+        try {
+            return authyCode(phone);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 

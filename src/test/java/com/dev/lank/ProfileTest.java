@@ -1,0 +1,187 @@
+package com.dev.lank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dev.lank.activity.HomeActivity;
+import com.dev.lank.activity.LoginActivity;
+import com.dev.lank.fragment.ChangePasswordFragment;
+import com.dev.lank.fragment.ProfileFragment;
+import com.dev.lank.util.SharedPreferenceUtility;
+import com.dev.lank.util.Utills;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+/** The profile from the stand-in, its edit with a gallery picture, and the password change. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    @BeforeClass
+    public static void servers() throws Exception {
+        TestSupport.startServers();
+    }
+
+    private static String email(String who) {
+        return who + System.nanoTime() + "@mail.example";
+    }
+
+    private static String phone() {
+        String n = String.valueOf(System.nanoTime());
+        return n.substring(n.length() - 8);
+    }
+
+    /** Opens the drawer's Profile entry on a new HomeActivity and waits until the stand-in's user is shown. */
+    private static HomeActivity openProfile() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_profile));
+        TestSupport.until(() -> shown(home) instanceof ProfileFragment && !text(home, R.id.etFirstName).isEmpty());
+        return home;
+    }
+
+    private static Fragment shown(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String error(Activity activity, int id) {
+        return String.valueOf(((EditText) activity.findViewById(id)).getError());
+    }
+
+    private static boolean drawerPicture(int width) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return HomeActivity.mImgProfile.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) HomeActivity.mImgProfile.getDrawable()).getBitmap().getWidth() == width;
+    }
+
+    private static void waitToast(String text) {
+        TestSupport.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void userSeesProfileFromServerAndSavesEditsWithGalleryPicture() throws Exception {
+        String email = email("prof");
+        TestSupport.signUp("Sara Haddad", email, "pw123", phone());
+        HomeActivity home = openProfile();
+        assertEquals("Sara Haddad", text(home, R.id.etName));
+        assertEquals("Haddad", text(home, R.id.etLastName));
+        assertEquals(email, text(home, R.id.etEmail));
+
+        type(home, R.id.etName, "");
+        home.findViewById(R.id.btnUpdate).performClick();
+        assertEquals(home.getString(R.string.fill_field), error(home, R.id.etName));
+        type(home, R.id.etName, "Sara H");
+        type(home, R.id.etLocation, "Salmiya, Block 5");
+        type(home, R.id.etCity, "Kuwait");
+        type(home, R.id.etEmail, "sara.mail.example");
+        home.findViewById(R.id.btnUpdate).performClick();
+        assertEquals(home.getString(R.string.email_validation), error(home, R.id.etEmail));
+        type(home, R.id.etEmail, email);
+        String newPhone = phone();
+        type(home, R.id.etDriverPhone, newPhone);
+        ((Spinner) home.findViewById(R.id.spinner)).setSelection(1);
+        TestSupport.until(() -> text(home, R.id.phoneCode).equals("+974"));
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        ImageIO.write(new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.findViewById(R.id.iv_edit_profile_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(items).performItemClick(1);
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        home.findViewById(R.id.btnUpdate).performClick();
+        waitToast("Profile updated.");
+        // Picasso hands its pictures over in batches after 200 ms of the (paused) clock.
+        TestSupport.until(() -> drawerPicture(6));
+        String image = SharedPreferenceUtility.getInstance().get("user_image", "");
+        assertEquals("Sara H", SharedPreferenceUtility.getInstance().get("username", ""));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("lank_preferences", Context.MODE_PRIVATE).edit().clear().commit();
+        TestSupport.logIn(email, "pw123");
+        HomeActivity again = openProfile();
+        assertEquals("Sara H", text(again, R.id.etName));
+        assertEquals("Salmiya, Block 5", text(again, R.id.etLocation));
+        assertEquals("Kuwait", text(again, R.id.etCity));
+        assertEquals(newPhone, text(again, R.id.etDriverPhone));
+        assertEquals("+974", SharedPreferenceUtility.getInstance().get("USERPHONE_CODE", ""));
+        assertEquals(image, SharedPreferenceUtility.getInstance().get("user_image", ""));
+    }
+
+    @Test
+    public void userChangesPasswordAndLogsInWithTheNewOne() throws Exception {
+        String email = email("pass");
+        TestSupport.signUp("Nour Aziz", email, "oldpw1", phone());
+        HomeActivity home = openProfile();
+        home.findViewById(R.id.tv_reset_password).performClick();
+        TestSupport.until(() -> shown(home) instanceof ChangePasswordFragment);
+        home.findViewById(R.id.btnResetSubmit).performClick();
+        assertEquals(home.getString(R.string.enter_old_password), error(home, R.id.etOldPassword));
+        type(home, R.id.etOldPassword, "wrong1");
+        type(home, R.id.etNewPassword, "newpw2");
+        type(home, R.id.etReNewPassword, "newpw2");
+        home.findViewById(R.id.btnResetSubmit).performClick();
+        waitToast("The old password is wrong.");
+        assertTrue(shown(home) instanceof ChangePasswordFragment);
+        type(home, R.id.etOldPassword, "oldpw1");
+        home.findViewById(R.id.btnResetSubmit).performClick();
+        waitToast("Password changed.");
+        TestSupport.until(() -> shown(home) instanceof ProfileFragment);
+
+        TestSupport.logIn(email, "oldpw1");
+        assertEquals("Wrong password.", ShadowToast.getTextOfLatestToast());
+        LoginActivity login = TestSupport.logIn(email, "newpw2");
+        assertEquals("Logged in successfully.", ShadowToast.getTextOfLatestToast());
+        assertEquals(HomeActivity.class.getName(), TestSupport.nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void guestIsSentToLoginFromProfileAndPasswordChange() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_profile));
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Utills.replaceFragment(new ChangePasswordFragment(), home.getSupportFragmentManager());
+        TestSupport.until(() -> shown(home) instanceof ChangePasswordFragment);
+        home.findViewById(R.id.btnResetSubmit).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}

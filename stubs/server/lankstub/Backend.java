@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.Reader;
@@ -1068,58 +1067,32 @@ final class Backend implements HttpHandler {
         }
     }
 
-    /** Draws a car in its colour, or a company badge in the company colour. */
+    /** A placeholder picture: one solid shape, a car's in its colour, a company's in the company colour. */
     private byte[] picture(String path) throws IOException {
         int id = Integer.parseInt(path.replaceAll("\\D", ""));
-        if (path.startsWith("/images/car/")) {
-            Car car = null;
-            for (Car c : catalog.cars) {
-                if (c.id == id) {
-                    car = c;
-                }
+        boolean isCar = path.startsWith("/images/car/");
+        String color = null;
+        for (Car c : catalog.cars) {
+            if (isCar && c.id == id) {
+                color = c.color_hex;
             }
-            if (car == null) {
-                return null;
-            }
-            BufferedImage image = new BufferedImage(400, 240, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = image.createGraphics();
-            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            g.setColor(new Color(0xECEFF1));
-            g.fillRect(0, 0, 400, 240);
-            g.setColor(Color.decode(car.color_hex));
-            g.fillRoundRect(40, 110, 320, 70, 30, 30);
-            g.fillRoundRect(110, 60, car.seats > 5 ? 220 : 170, 70, 40, 40);
-            g.setColor(new Color(0x90A4AE));
-            g.drawRoundRect(40, 110, 320, 70, 30, 30);
-            g.setColor(new Color(0xB3E5FC));
-            g.fillRoundRect(125, 72, car.seats > 5 ? 190 : 140, 40, 20, 20);
-            for (int x : new int[]{80, 260}) {
-                g.setColor(new Color(0x424242));
-                g.fillOval(x, 155, 60, 60);
-                g.setColor(new Color(0xBDBDBD));
-                g.fillOval(x + 18, 173, 24, 24);
-            }
-            g.dispose();
-            return Http.toPng(image);
         }
-        Company company = null;
         for (Company c : catalog.companies) {
-            if (c.id == id) {
-                company = c;
+            if (!isCar && c.id == id) {
+                color = c.color_hex;
             }
         }
-        if (company == null) {
+        if (color == null) {
             return null;
         }
-        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage image = new BufferedImage(isCar ? 400 : 120, isCar ? 240 : 120, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g.setColor(Color.decode(company.color_hex));
-        g.fillOval(0, 0, 120, 120);
-        g.setColor(Color.WHITE);
-        g.fillOval(25, 25, 70, 70);
-        g.setColor(Color.decode(company.color_hex));
-        g.fillOval(45, 45, 30, 30);
+        g.setColor(Color.decode(color));
+        if (isCar) {
+            g.fillRoundRect(20, 40, 360, 160, 40, 40);
+        } else {
+            g.fillOval(0, 0, 120, 120);
+        }
         g.dispose();
         return Http.toPng(image);
     }

@@ -2,7 +2,6 @@ package com.dev.lank.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -164,10 +163,7 @@ public class CarListingFragment extends BaseFragment {
             bundle.putString("dage", driverAge);
             bundle.putString("did", dropAreaId);
             fragment.setArguments(bundle);
-            FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.replace(R.id.container, fragment, fragment.getClass().getName());
-            transaction.addToBackStack(fragment.getClass().getName());
-            transaction.commit();
+            Utills.replaceFragment(fragment, getFragmentManager());
             return true;
         }
         return super.onOptionsItemSelected(item);

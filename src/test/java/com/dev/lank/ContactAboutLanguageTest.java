@@ -73,7 +73,7 @@ public class ContactAboutLanguageTest {
         open();
         assertTrue(about().endsWith("/AboutUs/en"));
         home().getSupportFragmentManager().popBackStackImmediate();
-        drawer(R.id.nav_language);
+        switchLanguage();
         TestSupport.until(() -> true);
         assertTrue(about().endsWith("/AboutUs/ar"));
     }
@@ -81,10 +81,10 @@ public class ContactAboutLanguageTest {
     @Test
     public void languageSwitchShowsArabicAndSwitchingBackRestoresEnglish() {
         open();
-        drawer(R.id.nav_language);
+        switchLanguage();
         TestSupport.until(() -> home().findViewById(R.id.btn_search) != null);
         check("بحث", "اتصل بنا", "الكويت", "شكراً لك، تم إرسال رسالتك.");
-        drawer(R.id.nav_language);
+        switchLanguage();
         TestSupport.until(() -> home().findViewById(R.id.btn_search) != null);
         check("Search", "Contact us", "Kuwait", "Thank you, your message has been sent.");
     }
@@ -122,6 +122,12 @@ public class ContactAboutLanguageTest {
         NavigationView nav = home().findViewById(R.id.nav_view);
         home().onNavigationItemSelected(nav.getMenu().findItem(id));
         TestSupport.until(() -> true);
+    }
+
+    /** Switches once the search screen's countries are in, as its country reply needs the screen. */
+    private void switchLanguage() {
+        TestSupport.until(() -> ((Spinner) home().findViewById(R.id.et_pick_location_country)).getAdapter() != null);
+        drawer(R.id.nav_language);
     }
 
     private void send(String name, String email, String message) {

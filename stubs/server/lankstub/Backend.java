@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -799,7 +800,9 @@ final class Backend implements HttpHandler {
         int total = base;
         String[][] fields = {{"driver", "driver"}, {"gps", "gps"}, {"booster", "child_booster"}, {"childseat", "child_seat"}, {"babyseat", "baby_seat"}};
         for (String[] field : fields) {
-            Integer quantity = number(p.get(field[0]));
+            // A ticked extra whose quantity is left empty comes as "" and counts as one; "0" is none.
+            String typed = p.get(field[0]);
+            Integer quantity = typed != null && typed.trim().isEmpty() ? Integer.valueOf(1) : number(typed);
             int price = Integer.parseInt(extra(car, field[1]));
             if (quantity != null && quantity > 0 && price > 0) {
                 b.extras.put(field[1], quantity);
@@ -909,7 +912,8 @@ final class Backend implements HttpHandler {
             o.addProperty("order", b.order);
             o.addProperty("car_id", car.id);
             o.addProperty("carowner_id", car.company_id);
-            o.addProperty("cancel_status", b.state.equals("confirmed") && pickup(b).isAfter(LocalDateTime.now()) ? 1 : 0);
+            // Every booking the recent list shows may be asked to cancel; cancel refuses one under way.
+            o.addProperty("cancel_status", b.state.equals("confirmed") && !ended ? 1 : 0);
             o.addProperty("review_status", b.state.equals("confirmed") && ended && !b.reviewed ? "1" : "0");
             o.addProperty("Car_name", "ar".equals(lang) ? car.name_ar : car.name_en);
             o.addProperty("Customer_Name", b.driver != null ? b.driver.get("username") : u.username);
@@ -1067,7 +1071,10 @@ final class Backend implements HttpHandler {
         }
     }
 
-    /** A placeholder picture: one solid shape, a car's in its colour, a company's in the company colour. */
+    /**
+     * A placeholder picture: one solid shape, a car's in its colour with a dark edge, so that white
+     * cars show on the app's white cards; a company's in the company colour.
+     */
     private byte[] picture(String path) throws IOException {
         int id = Integer.parseInt(path.replaceAll("\\D", ""));
         boolean isCar = path.startsWith("/images/car/");
@@ -1090,6 +1097,9 @@ final class Backend implements HttpHandler {
         g.setColor(Color.decode(color));
         if (isCar) {
             g.fillRoundRect(20, 40, 360, 160, 40, 40);
+            g.setColor(Color.decode("#37474F"));
+            g.setStroke(new BasicStroke(8));
+            g.drawRoundRect(24, 44, 352, 152, 40, 40);
         } else {
             g.fillOval(0, 0, 120, 120);
         }

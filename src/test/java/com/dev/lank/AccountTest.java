@@ -61,7 +61,7 @@ public class AccountTest {
     @Test
     public void newUserSignsUpWithAuthyCodeThenLogsInByEmail() throws Exception {
         String email = email("reg");
-        assertOpens(HomeActivity.class, TestSupport.signUp("Rana Saleh", email, "secret1", phone()));
+        assertOpens(HomeActivity.class, TestSupport.signUp("Rana Saleh", email, "secret1", 0, phone()));
         assertTrue(SharedPreferenceUtility.getInstance().get("is_login", false));
         assertEquals("Rana Saleh", SharedPreferenceUtility.getInstance().get("username", ""));
         assertEquals("+965", SharedPreferenceUtility.getInstance().get("USERPHONE_CODE", ""));
@@ -164,7 +164,7 @@ public class AccountTest {
     @Test
     public void forgotPasswordChecksEmailAndShowsServerAnswer() throws Exception {
         String email = email("forgot");
-        TestSupport.signUp("Huda Nasser", email, "pw123", phone());
+        TestSupport.signUp("Huda Nasser", email, "pw123", 0, phone());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btnForgotPass).performClick();
         Intent intent = TestSupport.nextStarted(login);

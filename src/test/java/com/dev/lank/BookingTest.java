@@ -63,10 +63,11 @@ public class BookingTest {
     }
 
     @Test
-    public void userBooksTwoExtrasByCashAndTheBookingIsHeld() throws Exception {
+    public void userBooksTwoExtrasWithoutQuantitiesByCashAndTheBookingIsHeld() throws Exception {
         logIn();
-        // Pearl Car Rental takes cash for a pick-up within 720 hours, and no card.
-        LocalDate day = LocalDate.now().plusDays(2 + RANDOM.nextInt(25));
+        // Pearl Car Rental takes cash for a pick-up within 720 hours, and no card. From day 4 on,
+        // the booking keeps clear of SearchTest's searches of the next three days.
+        LocalDate day = LocalDate.now().plusDays(4 + RANDOM.nextInt(23));
         String start = day.format(DAY);
         String end = day.plusDays(3).format(DAY);
         // Kia Carnival, 25 a day: 10:00 AM to 06:30 PM three days later is 4 days.
@@ -78,16 +79,15 @@ public class BookingTest {
         assertEquals("Minimum driver age : 23", text(book, R.id.tv_cash_hour));
         assertEquals(View.GONE, book.findViewById(R.id.rb_card).getVisibility());
         assertEquals("100 KWD", text(book, R.id.tv_book_total));
-        // GPS 3 x 3, booster 2 x 2
-        extra(book, R.id.et_gps_price, R.id.cb_gps_price, "3");
-        assertEquals("9", text(book, R.id.tv_gps_price));
-        extra(book, R.id.et_child_booster_price, R.id.cb_child_booster_seat, "2");
-        assertEquals("113 KWD", text(book, R.id.tv_book_total));
+        // GPS (3) and booster (2) ticked with no quantities typed count one each.
+        extra(book, R.id.et_gps_price, R.id.cb_gps_price, "");
+        extra(book, R.id.et_child_booster_price, R.id.cb_child_booster_seat, "");
+        assertEquals("105 KWD", text(book, R.id.tv_book_total));
         book.findViewById(R.id.rb_cash).performClick();
 
         View preview = preview(book);
         assertEquals("Kia Carnival", text(preview, R.id.carNameFinal));
-        assertEquals("113 KWD", text(preview, R.id.priceFinal));
+        assertEquals("105 KWD", text(preview, R.id.priceFinal));
         assertEquals(start + " 10:00 AM", text(preview, R.id.startDate));
         assertEquals(end + " 06:30 PM", text(preview, R.id.endDate));
         preview.findViewById(R.id.btn_book).performClick();
@@ -97,7 +97,7 @@ public class BookingTest {
         confirmed.findViewById(R.id.btn_book).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        assertRecent("Kia Carnival", start, end, "113");
+        assertRecent("Kia Carnival", start, end, "105");
     }
 
     @Test

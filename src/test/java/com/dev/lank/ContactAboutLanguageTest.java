@@ -69,6 +69,21 @@ public class ContactAboutLanguageTest {
     }
 
     @Test
+    public void drawersSearchFromContactAndAboutShowsTheSearchScreenWithItsLists() {
+        open();
+        for (int entry : new int[]{R.id.nav_contact, R.id.nav_about}) {
+            drawer(entry);
+            drawer(R.id.nav_search);
+            TestSupport.until(() -> current() instanceof SearchFragment && current().getView() != null);
+            // The lists come in, and so would any reply to a search screen that has gone.
+            long end = System.currentTimeMillis() + 1500;
+            TestSupport.until(() -> System.currentTimeMillis() > end
+                    && ((Spinner) home().findViewById(R.id.et_pick_location_area)).getAdapter() != null);
+            assertEquals(1, home().getSupportFragmentManager().getFragments().size());
+        }
+    }
+
+    @Test
     public void aboutUsLoadsItsPageInTheAppLanguage() {
         open();
         assertTrue(about().endsWith("/AboutUs/en"));

@@ -46,6 +46,8 @@ public class HomeActivityTest {
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         assertEquals(2, menu.size());
         assertFalse(menu.getItem(1).isVisible());
+        // Notifications shows as its icon, not as a word that the centred title runs under.
+        assertTrue(menu.getItem(0).getIcon() != null);
 
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -63,7 +63,7 @@ public class MyBookingsTest {
 
     @Test
     public void recentBookingCancelsAndThenListsUnderCancelledChosenBeforeItsPageExists() throws Exception {
-        String[] booking = bookWithNewUser(false);
+        String[] booking = bookWithNewUser(1);
         HomeActivity activity = openBookings(Robolectric.buildActivity(HomeActivity.class).setup().get());
         BookingPagerFragment pager = (BookingPagerFragment) shown(activity);
         TabLayout tabs = pager.getView().findViewById(R.id.tabs);
@@ -91,8 +91,26 @@ public class MyBookingsTest {
     }
 
     @Test
+    public void bookingUnderWayOffersCancelAndTheServersRefusalKeepsIt() throws Exception {
+        bookWithNewUser(0);
+        HomeActivity activity = openBookings(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        RecyclerView recent = list((BookingPagerFragment) shown(activity), BookingRecentFragment.class);
+        TestSupport.until(() -> recent.getAdapter() != null && recent.getAdapter().getItemCount() == 1);
+        assertEquals("Cancel booking", text(row(recent), R.id.tv_cancel_booking_cancel));
+        row(recent).findViewById(R.id.tv_cancel_booking_cancel).performClick();
+        TestSupport.until(() -> "This booking has already started and cannot be cancelled.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Cancel booking", text(row(recent), R.id.tv_cancel_booking_cancel));
+        // Opened again, the list from the server still holds it.
+        openBookings(activity);
+        TestSupport.until(() -> {
+            RecyclerView again = list((BookingPagerFragment) shown(activity), BookingRecentFragment.class);
+            return again != null && again != recent && again.getAdapter() != null && again.getAdapter().getItemCount() == 1;
+        });
+    }
+
+    @Test
     public void completedBookingTakesOneReviewNeedingRatingAndCommentThenShowsReviewed() throws Exception {
-        bookWithNewUser(true);
+        bookWithNewUser(-1);
         HomeActivity activity = openBookings(Robolectric.buildActivity(HomeActivity.class).setup().get());
         RecyclerView completed = completedList(activity);
         assertEquals("Add review", text(row(completed), R.id.tvReview));
@@ -128,7 +146,7 @@ public class MyBookingsTest {
 
     @Test
     public void notificationsListTheBookingEventsAndATapOpensTheBookings() throws Exception {
-        String[] booking = bookWithNewUser(false);
+        String[] booking = bookWithNewUser(1);
         assertEquals(200, json(api.sendCancelCarBooking(Integer.parseInt(booking[0]), Integer.parseInt(booking[0]), "", "en")).getInt("status"));
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().getItem(0));
@@ -144,7 +162,7 @@ public class MyBookingsTest {
 
     @Test
     public void notificationsOfflineShowTheNoInternetMessage() throws Exception {
-        bookWithNewUser(false);
+        bookWithNewUser(1);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -170,10 +188,11 @@ public class MyBookingsTest {
 
     /**
      * Registers and logs in a new user as the app does and saves what LoginActivity saves; then
-     * books car 1 (Kuwait City, 8 a day) for two days in the past or the future with the calls
-     * and fields of BookFragment, MainDriverDetail and FinalPreviewFragment. Returns id, start, end.
+     * books car 1 (Kuwait City, 8 a day) for two days in the past (when -1) or in the future (1),
+     * or today from midnight to 11:30 PM (0, a trip under way), with the calls and fields of
+     * BookFragment, MainDriverDetail and FinalPreviewFragment. Returns id, start, end.
      */
-    private String[] bookWithNewUser(boolean past) throws Exception {
+    private String[] bookWithNewUser(int when) throws Exception {
         api = ApiClient.getClient().create(ApiInterface.class);
         email = "mb" + System.nanoTime() + "@example.com";
         String token = "device-" + System.nanoTime();
@@ -187,18 +206,19 @@ public class MyBookingsTest {
 
         int days = 1000 + new Random().nextInt(40000);
         DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy/MM/dd");
-        LocalDate start = past ? LocalDate.now().minusDays(days) : LocalDate.now().plusDays(days);
+        LocalDate start = LocalDate.now().plusDays(when * days);
         String from = start.format(format);
-        String to = start.plusDays(2).format(format);
-        JSONObject booked = json(api.getCarBooking("16", "", "0", "0", "0", "0", "0", "1", "1", "1", "1", from, to,
-                "10:00 AM", "10:00 AM", String.valueOf(userId), "1", "en", "", "", "", ""));
+        String to = start.plusDays(when == 0 ? 0 : 2).format(format);
+        String[] times = when == 0 ? new String[]{"12:00 AM", "11:30 PM", "8"} : new String[]{"10:00 AM", "10:00 AM", "16"};
+        JSONObject booked = json(api.getCarBooking(times[2], "", "0", "0", "0", "0", "0", "1", "1", "1", "1", from, to,
+                times[0], times[1], String.valueOf(userId), "1", "en", "", "", "", ""));
         assertEquals(booked.optString("message"), 1, booked.getInt("dataflow"));
         JSONObject model = booked.getJSONObject("response");
         String id = model.getString("Variable4");
         JSONObject driver = json(api.getDriverDetail("Mona Saleh", email, "55512345", "30", "P1234567", "L7654321", id, "2801234567", "en", "1", userId));
         assertEquals(driver.optString("message"), 1, driver.getInt("dataflow"));
         JSONObject confirmed = json(api.finalBooking("1", model.getString("customer_id"), id, model.getString("car_id"), model.getString("username"),
-                model.getString("companyname"), from, to, "10:00 AM", "10:00 AM", "1", model.getString("amount"), "en"));
+                model.getString("companyname"), from, to, times[0], times[1], "1", model.getString("amount"), "en"));
         assertEquals(confirmed.optString("message"), 1, confirmed.getInt("dataflow"));
         return new String[]{id, from, to};
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +41,9 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** The profile from the stand-in, its edit with a gallery picture, and the password change. */
+/** The profile from the stand-in, its edit with a gallery picture (decoded for real), and the password change. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
     @BeforeClass
     public static void servers() throws Exception {
@@ -96,11 +97,14 @@ public class ProfileTest {
     @Test
     public void userSeesProfileFromServerAndSavesEditsWithGalleryPicture() throws Exception {
         String email = email("prof");
-        TestSupport.signUp("Sara Haddad", email, "pw123", phone());
+        TestSupport.signUp("Sara Haddad", email, "pw123", 1, phone());
         HomeActivity home = openProfile();
         assertEquals("Sara Haddad", text(home, R.id.etName));
         assertEquals("Haddad", text(home, R.id.etLastName));
         assertEquals(email, text(home, R.id.etEmail));
+        // The code the user signed up with, after the phone code list has laid out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("+974", text(home, R.id.phoneCode));
 
         type(home, R.id.etName, "");
         home.findViewById(R.id.btnUpdate).performClick();
@@ -112,15 +116,21 @@ public class ProfileTest {
         home.findViewById(R.id.btnUpdate).performClick();
         assertEquals(home.getString(R.string.email_validation), error(home, R.id.etEmail));
         type(home, R.id.etEmail, email);
+        home.findViewById(R.id.btnUpdate).performClick();
+        waitToast("Profile updated.");
+        assertEquals("+974", SharedPreferenceUtility.getInstance().get("USERPHONE_CODE", ""));
+
         String newPhone = phone();
         type(home, R.id.etDriverPhone, newPhone);
-        ((Spinner) home.findViewById(R.id.spinner)).setSelection(1);
-        TestSupport.until(() -> text(home, R.id.phoneCode).equals("+974"));
-
+        ((Spinner) home.findViewById(R.id.spinner)).setSelection(2);
+        TestSupport.until(() -> text(home, R.id.phoneCode).equals("+961"));
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
         ImageIO.write(new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB), "png", picture);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The first tap asks for the permissions; once they are granted the photo dialog opens.
         home.findViewById(R.id.iv_edit_profile_icon).performClick();
+        String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode, asked, new int[asked.length]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         shadowOf(items).performItemClick(1);
@@ -128,6 +138,7 @@ public class ProfileTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
+        ShadowToast.reset();
         home.findViewById(R.id.btnUpdate).performClick();
         waitToast("Profile updated.");
         // Picasso hands its pictures over in batches after 200 ms of the (paused) clock.
@@ -138,18 +149,19 @@ public class ProfileTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("lank_preferences", Context.MODE_PRIVATE).edit().clear().commit();
         TestSupport.logIn(email, "pw123");
         HomeActivity again = openProfile();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Sara H", text(again, R.id.etName));
         assertEquals("Salmiya, Block 5", text(again, R.id.etLocation));
         assertEquals("Kuwait", text(again, R.id.etCity));
         assertEquals(newPhone, text(again, R.id.etDriverPhone));
-        assertEquals("+974", SharedPreferenceUtility.getInstance().get("USERPHONE_CODE", ""));
+        assertEquals("+961", text(again, R.id.phoneCode));
         assertEquals(image, SharedPreferenceUtility.getInstance().get("user_image", ""));
     }
 
     @Test
     public void userChangesPasswordAndLogsInWithTheNewOne() throws Exception {
         String email = email("pass");
-        TestSupport.signUp("Nour Aziz", email, "oldpw1", phone());
+        TestSupport.signUp("Nour Aziz", email, "oldpw1", 0, phone());
         HomeActivity home = openProfile();
         home.findViewById(R.id.tv_reset_password).performClick();
         TestSupport.until(() -> shown(home) instanceof ChangePasswordFragment);

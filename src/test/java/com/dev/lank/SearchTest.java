@@ -1,6 +1,7 @@
 package com.dev.lank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -15,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -97,6 +103,33 @@ public class SearchTest {
         TestSupport.until(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("[Mercedes-Benz E-Class]", names(list).toString());
+    }
+
+    @Test
+    public void resultsAndFilterShowABackArrowThatGoesBackAndSearchsIconOpensTheDrawer() {
+        open();
+        pickRange(1, 2);
+        pickTimes(9, 9);
+        search(0, "40");
+        cars(5);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertFalse(toolbar.getNavigationIcon() instanceof DrawerArrowDrawable);
+        Menu menu = toolbar.getMenu();
+        TestSupport.until(() -> menu.getItem(1).isVisible());
+        menu.performIdentifierAction(menu.getItem(1).getItemId(), 0);
+        TestSupport.until(() -> current() instanceof FilterFragment);
+        assertFalse(toolbar.getNavigationIcon() instanceof DrawerArrowDrawable);
+        navigation(toolbar).performClick();
+        TestSupport.until(() -> current() instanceof CarListingFragment);
+        navigation(toolbar).performClick();
+        TestSupport.until(() -> current() instanceof SearchFragment);
+        assertTrue(toolbar.getNavigationIcon() instanceof DrawerArrowDrawable);
+        navigation(toolbar).performClick();
+        // Robolectric draws nothing, so the drawer's slide is moved on by hand once it has run its time.
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        TestSupport.until(() -> drawer.isDrawerOpen(GravityCompat.START));
     }
 
     @Test
@@ -216,6 +249,17 @@ public class SearchTest {
             names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_name)).getText().toString());
         }
         return names;
+    }
+
+    /** The toolbar's navigation button, which shows its navigation icon. */
+    private static View navigation(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
+                return child;
+            }
+        }
+        throw new AssertionError("no navigation button");
     }
 
     private static boolean shows(View view, String text) {

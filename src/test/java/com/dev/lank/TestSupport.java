@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.dev.lank.activity.LoginActivity;
 import com.dev.lank.activity.OtpActivity;
@@ -101,11 +102,14 @@ public final class TestSupport {
     }
 
     /**
-     * Signs a new user up through RegisterActivity and OtpActivity with the code the Authy stand-in
-     * printed, which logs the user in; returns the intent that OtpActivity then started.
+     * Signs a new user up through RegisterActivity, with the country code at position country of its
+     * list, and OtpActivity with the code the Authy stand-in printed, which logs the user in;
+     * returns the intent that OtpActivity then started.
      */
-    public static Intent signUp(String name, String email, String password, String phone) throws Exception {
+    public static Intent signUp(String name, String email, String password, int country, String phone) throws Exception {
         Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((Spinner) register.findViewById(R.id.spinner)).setSelection(country);
+        until(() -> true);
         fillSignUp(register, name, email, password, password, phone, true);
         Intent toOtp = nextStarted(register);
         assertEquals(OtpActivity.class.getName(), toOtp.getComponent().getClassName());

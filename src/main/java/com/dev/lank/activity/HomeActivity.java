@@ -82,8 +82,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.nav_search) {
+            // Popping the whole back stack brings back the search screen that onCreate put first.
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, new SearchFragment()).commit();
         } else if (id == R.id.nav_bookings) {
             openForUser(new BookingPagerFragment());
         } else if (id == R.id.nav_profile) {
@@ -117,6 +117,16 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private void openLogin() {
         SharedPreferenceUtility.getInstance().save(Constant.IS_DRAWER, true);
         startActivity(new Intent(this, LoginActivity.class));
+    }
+
+    /** Hands a permission result, asked for with the activity, on to the fragment in the container. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment != null) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.dev.lank.R;
 
+import java.util.Arrays;
+
 /**
  * The type PhoneCode helper class.
  */
@@ -131,9 +133,13 @@ public class PhoneCodeHelper {
             }
         });
         // Runs after the adapter is set, so a given selectedPhone overrides the default text; the
-        // spinner position is not changed to match it.
+        // spinner moves to its position, so that the selection event writes the same code.
         if (selectedPhone != null) {
             phoneCode.setText(selectedPhone);
+            int position = Arrays.asList(phoneCodes).indexOf(selectedPhone);
+            if (position >= 0) {
+                spinner.setSelection(position);
+            }
         }
     }
 }

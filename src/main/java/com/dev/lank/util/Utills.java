@@ -45,7 +45,8 @@ public class Utills {
 
     /**
      * Makes the toolbar the activity's action bar with the given title and a back arrow that goes
-     * back. The activity must be an AppCompatActivity.
+     * back, in place of any drawer icon the toolbar holds. The activity must be an
+     * AppCompatActivity.
      */
     public static void toolbackTitle(String title, final Activity activity, Toolbar toolbar) {
         AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
@@ -54,6 +55,7 @@ public class Utills {
         if (actionBar != null) {
             actionBar.setTitle(title);
             actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -209,16 +209,17 @@ public class MyBookingsTest {
         LocalDate start = LocalDate.now().plusDays(when * days);
         String from = start.format(format);
         String to = start.plusDays(when == 0 ? 0 : 2).format(format);
-        String[] times = when == 0 ? new String[]{"12:00 AM", "11:30 PM", "8"} : new String[]{"10:00 AM", "10:00 AM", "16"};
-        JSONObject booked = json(api.getCarBooking(times[2], "", "0", "0", "0", "0", "0", "1", "1", "1", "1", from, to,
-                times[0], times[1], String.valueOf(userId), "1", "en", "", "", "", ""));
+        String pickUp = when == 0 ? "12:00 AM" : "10:00 AM";
+        String dropOff = when == 0 ? "11:30 PM" : "10:00 AM";
+        JSONObject booked = json(api.getCarBooking(when == 0 ? "8" : "16", "", "0", "0", "0", "0", "0", "1", "1", "1", "1", from, to,
+                pickUp, dropOff, String.valueOf(userId), "1", "en", "", "", "", ""));
         assertEquals(booked.optString("message"), 1, booked.getInt("dataflow"));
         JSONObject model = booked.getJSONObject("response");
         String id = model.getString("Variable4");
         JSONObject driver = json(api.getDriverDetail("Mona Saleh", email, "55512345", "30", "P1234567", "L7654321", id, "2801234567", "en", "1", userId));
         assertEquals(driver.optString("message"), 1, driver.getInt("dataflow"));
         JSONObject confirmed = json(api.finalBooking("1", model.getString("customer_id"), id, model.getString("car_id"), model.getString("username"),
-                model.getString("companyname"), from, to, times[0], times[1], "1", model.getString("amount"), "en"));
+                model.getString("companyname"), from, to, pickUp, dropOff, "1", model.getString("amount"), "en"));
         assertEquals(confirmed.optString("message"), 1, confirmed.getInt("dataflow"));
         return new String[]{id, from, to};
     }

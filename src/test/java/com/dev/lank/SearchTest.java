@@ -81,11 +81,7 @@ public class SearchTest {
 
     @Test
     public void filterFromTheListNarrowsIt() {
-        open();
-        pickRange(1, 2);
-        pickTimes(9, 9);
-        search(0, "40");
-        cars(5);
+        searchFiveCars();
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         TestSupport.until(() -> menu.getItem(1).isVisible() && !menu.getItem(0).isVisible());
         assertTrue(menu.performIdentifierAction(menu.getItem(1).getItemId(), 0));
@@ -107,11 +103,7 @@ public class SearchTest {
 
     @Test
     public void resultsAndFilterShowABackArrowThatGoesBackAndSearchsIconOpensTheDrawer() {
-        open();
-        pickRange(1, 2);
-        pickTimes(9, 9);
-        search(0, "40");
-        cars(5);
+        searchFiveCars();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertFalse(toolbar.getNavigationIcon() instanceof DrawerArrowDrawable);
         Menu menu = toolbar.getMenu();
@@ -229,6 +221,15 @@ public class SearchTest {
         ((EditText) activity.findViewById(R.id.et_driver_age)).setText(age);
         activity.findViewById(R.id.btn_search).performClick();
         TestSupport.until(() -> true);
+    }
+
+    /** Searches Kuwait City for days 1 to 2, 9:00 AM both, at age 40: five cars. */
+    private void searchFiveCars() {
+        open();
+        pickRange(1, 2);
+        pickTimes(9, 9);
+        search(0, "40");
+        cars(5);
     }
 
     private RecyclerView cars(int count) {

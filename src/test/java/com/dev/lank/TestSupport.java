@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,15 +16,23 @@ import com.dev.lank.activity.LoginActivity;
 import com.dev.lank.activity.OtpActivity;
 import com.dev.lank.activity.RegisterActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Test helper: starts the stand-in servers of stubs/server once, in a child process (or uses those
@@ -130,6 +139,45 @@ public final class TestSupport {
         login.findViewById(R.id.btnLogin).performClick();
         until(() -> ShadowToast.shownToastCount() > toasts);
         return login;
+    }
+
+    /**
+     * Points the Retrofit of client (ApiClient or ApiClientPayment) at a local server that answers
+     * every call with this HTTP status and an empty body, or at a closed port when status is 0, so
+     * that calls fail. Returns the count of callbacks that have run on the main thread since.
+     * {@link #restoreClient} points it back.
+     */
+    public static AtomicInteger failingClient(Class<?> client, int status) throws Exception {
+        String url = "http://127.0.0.1:1/";
+        if (status != 0) {
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", ex -> {
+                ex.getRequestBody().readAllBytes();
+                ex.sendResponseHeaders(status, -1);
+                ex.close();
+            });
+            server.start();
+            url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        }
+        AtomicInteger ran = new AtomicInteger();
+        Handler main = new Handler(Looper.getMainLooper());
+        setRetrofit(client, new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(callback -> main.post(() -> {
+                    ran.incrementAndGet();
+                    callback.run();
+                })).build());
+        return ran;
+    }
+
+    /** Lets client build its own Retrofit again, from the app's settings. */
+    public static void restoreClient(Class<?> client) throws Exception {
+        setRetrofit(client, null);
+    }
+
+    private static void setRetrofit(Class<?> client, Retrofit retrofit) throws Exception {
+        Field field = client.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        field.set(null, retrofit);
     }
 
     private static String authyCodeOrNull(String phone) {

@@ -13,24 +13,34 @@ import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dev.lank.activity.HomeActivity;
+import com.dev.lank.adapters.BookingCancelledAdapter;
+import com.dev.lank.adapters.BookingCompletedAdapter;
+import com.dev.lank.adapters.BookingRecentAdapter;
+import com.dev.lank.adapters.NotificationAdapter;
 import com.dev.lank.fragment.BookingCancelledFragment;
 import com.dev.lank.fragment.BookingCompletedFragment;
 import com.dev.lank.fragment.BookingPagerFragment;
 import com.dev.lank.fragment.BookingRecentFragment;
 import com.dev.lank.fragment.NotificationFragment;
 import com.dev.lank.fragment.ReviewFragment;
+import com.dev.lank.model.CompleteBookingResponse;
+import com.dev.lank.model.NotoficationResponse;
 import com.dev.lank.rest.ApiClient;
 import com.dev.lank.rest.ApiInterface;
 import com.dev.lank.util.FCMCallbackService;
 import com.dev.lank.util.SharedPreferenceUtility;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -41,10 +51,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import retrofit2.Call;
 
@@ -99,6 +112,16 @@ public class MyBookingsTest {
         assertEquals("Cancel booking", text(row(recent), R.id.tv_cancel_booking_cancel));
         row(recent).findViewById(R.id.tv_cancel_booking_cancel).performClick();
         TestSupport.until(() -> "This booking has already started and cannot be cancelled.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Cancel booking", text(row(recent), R.id.tv_cancel_booking_cancel));
+        // An error status from the server shows the error message and keeps it too.
+        AtomicInteger ran = TestSupport.failingClient(ApiClient.class, 500);
+        try {
+            row(recent).findViewById(R.id.tv_cancel_booking_cancel).performClick();
+            TestSupport.until(() -> ran.get() > 0);
+        } finally {
+            TestSupport.restoreClient(ApiClient.class);
+        }
+        assertEquals(activity.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
         assertEquals("Cancel booking", text(row(recent), R.id.tv_cancel_booking_cancel));
         // Opened again, the list from the server still holds it.
         openBookings(activity);
@@ -170,6 +193,35 @@ public class MyBookingsTest {
         TestSupport.until(() -> shown(activity) instanceof NotificationFragment);
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertNull(((RecyclerView) shown(activity).getView().findViewById(R.id.list)).getAdapter());
+    }
+
+    @Test
+    public void rowsRecycledForAnItemWithoutPictureShowTheLayoutsPicture() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        String picture = "{\"Car_Image\":\"http://127.0.0.1:8088/images/car/1.png\",";
+        ArrayList<CompleteBookingResponse> bookings = new ArrayList<>();
+        ArrayList<NotoficationResponse> notices = new ArrayList<>();
+        for (String item : new String[]{picture, "{"}) {
+            bookings.add(new Gson().fromJson(item + "\"review_status\":\"1\",\"cancel_status\":1}", CompleteBookingResponse.class));
+            notices.add(new Gson().fromJson(item + "\"Customer_Name\":\"Mona\"}", NotoficationResponse.class));
+        }
+        FragmentManager manager = activity.getSupportFragmentManager();
+        RecyclerView.Adapter[] adapters = {new BookingRecentAdapter(activity, bookings, null, manager),
+                new BookingCompletedAdapter(activity, bookings, null, manager),
+                new BookingCancelledAdapter(activity, bookings, null, manager), new NotificationAdapter(activity, notices, manager)};
+        for (RecyclerView.Adapter adapter : adapters) {
+            int placeholder = adapter instanceof NotificationAdapter ? R.drawable.ic_notification : R.drawable.ic_car_placeholder;
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+            ImageView image = holder.itemView.findViewById(R.id.image);
+            adapter.onBindViewHolder(holder, 0);
+            // Picasso hands its pictures over in batches after 200 ms of the (paused) clock.
+            TestSupport.until(() -> {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() != placeholder;
+            });
+            adapter.onBindViewHolder(holder, 1);
+            assertEquals(placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -26,10 +27,13 @@ import android.widget.TextView;
 
 import com.dev.lank.activity.HomeActivity;
 import com.dev.lank.activity.RangeSelectorActivity;
+import com.dev.lank.adapters.CarListingAdapter;
 import com.dev.lank.fragment.BookFragment;
 import com.dev.lank.fragment.CarListingFragment;
 import com.dev.lank.fragment.FilterFragment;
 import com.dev.lank.fragment.SearchFragment;
+import com.dev.lank.model.CarListingResponseModel;
+import com.google.gson.Gson;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.BeforeClass;
@@ -93,12 +97,28 @@ public class SearchTest {
         int position = categories.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 2));
         View row = categories.getChildAt(position - categories.getFirstVisiblePosition());
         assertEquals(getString(R.string.premium), ((TextView) row.findViewById(R.id.list_item_text_child)).getText().toString());
+        assertEquals(getString(R.string.premium), categories.getItemAtPosition(position).toString());
         categories.performItemClick(row, position, categories.getItemIdAtPosition(position));
         activity.findViewById(R.id.btnFilterApply).performClick();
         RecyclerView list = activity.findViewById(R.id.list);
         TestSupport.until(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("[Mercedes-Benz E-Class]", names(list).toString());
+    }
+
+    @Test
+    public void recycledRowShowsTheLogoOfACarThatHasOne() {
+        open();
+        ArrayList<CarListingResponseModel> cars = new ArrayList<>();
+        for (String logo : new String[]{"", "http://127.0.0.1:8088/images/company/1.png"}) {
+            cars.add(new Gson().fromJson("{\"Company_Logo\":\"" + logo + "\"}", CarListingResponseModel.class));
+        }
+        CarListingAdapter adapter = new CarListingAdapter(activity, cars, null, activity.getSupportFragmentManager());
+        CarListingAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.INVISIBLE, holder.mSuppilerImage.getVisibility());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.mSuppilerImage.getVisibility());
     }
 
     @Test

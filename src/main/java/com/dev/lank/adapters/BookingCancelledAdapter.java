@@ -63,12 +63,13 @@ public class BookingCancelledAdapter extends RecyclerView.Adapter<BookingCancell
         holder.mContentView.setText(model.getCarName());
 
         // An empty name fails substring(1) on an empty string; that exception is caught and the
-        // row keeps the holder's previous text.
+        // row shows the empty name.
         if (model.getCustomerName() != null) {
             try {
                 holder.tvCustomerName.setText(model.getCustomerName().substring(0, 1).toUpperCase() + model.getCustomerName().substring(1).toLowerCase());
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
+                holder.tvCustomerName.setText(model.getCustomerName());
             }
         }
 
@@ -90,8 +91,9 @@ public class BookingCancelledAdapter extends RecyclerView.Adapter<BookingCancell
         }
 
         String mImgUrl = model.getImageUrl();
-        // A single space counts as no image; when skipped, a recycled holder can still show an
-        // earlier row's image.
+        // A single space counts as no image; the placeholder goes in first, so a recycled holder
+        // does not keep an earlier row's image.
+        holder.mImageView.setImageResource(R.drawable.ic_car_placeholder);
         if (mImgUrl != null && !mImgUrl.equalsIgnoreCase(" ")) {
             Utills.Picasso(mContext, holder.mImageView,model.getImageUrl());
         }

@@ -60,13 +60,14 @@ public class BookingCompletedAdapter extends RecyclerView.Adapter<BookingComplet
 
         holder.mContentView.setText(model.getCarName());
 
-        // An empty name throws inside substring, which is caught; the recycled row then keeps the
-        // previous name.
+        // An empty name throws inside substring, which is caught; the row then shows the empty
+        // name.
         if (model.getCustomerName() != null) {
             try {
                 holder.tvCustomerName.setText(model.getCustomerName().substring(0, 1).toUpperCase() + model.getCustomerName().substring(1).toLowerCase());
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
+                holder.tvCustomerName.setText(model.getCustomerName());
             }
         }
 
@@ -83,8 +84,9 @@ public class BookingCompletedAdapter extends RecyclerView.Adapter<BookingComplet
         }
 
         String mImgUrl = model.getImageUrl();
-        // A null URL or a single space skips loading, leaving any image from a recycled row in
-        // place.
+        // A null URL or a single space skips loading; the placeholder goes in first, so a recycled
+        // row does not keep an earlier image.
+        holder.mImageView.setImageResource(R.drawable.ic_car_placeholder);
         if (mImgUrl != null && !mImgUrl.equalsIgnoreCase(" ")) {
             Utills.Picasso(mContext, holder.mImageView,model.getImageUrl());
         }

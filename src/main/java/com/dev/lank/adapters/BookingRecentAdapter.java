@@ -87,6 +87,7 @@ public class BookingRecentAdapter extends RecyclerView.Adapter<BookingRecentAdap
                 holder.tvCustomerName.setText(model.getCustomerName().substring(0, 1).toUpperCase() + model.getCustomerName().substring(1).toLowerCase());
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
+                holder.tvCustomerName.setText(model.getCustomerName());
             }
         }
 
@@ -103,6 +104,7 @@ public class BookingRecentAdapter extends RecyclerView.Adapter<BookingRecentAdap
         }
 
         String mImgUrl = model.getImageUrl();
+        holder.mImageView.setImageResource(R.drawable.ic_car_placeholder);
         if (mImgUrl != null && !mImgUrl.equalsIgnoreCase(" ")) {
             Utills.Picasso(mContext, holder.mImageView, model.getImageUrl());
         }
@@ -214,9 +216,9 @@ public class BookingRecentAdapter extends RecyclerView.Adapter<BookingRecentAdap
                 mLoader.dismiss();
 
                 try {
-                    // response.body() is null for non-2xx replies, so this throws a
-                    // NullPointerException, which neither catch handles.
-                    String mResponse = response.body().string();
+                    // response.body() is null for non-2xx replies; that reads as an empty reply,
+                    // which shows the server error.
+                    String mResponse = response.body() != null ? response.body().string() : "";
                     if (mResponse.equals("")) {
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                     } else {
@@ -250,8 +252,10 @@ public class BookingRecentAdapter extends RecyclerView.Adapter<BookingRecentAdap
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, mContext.getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, mContext.getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -69,13 +69,10 @@ public class CarListAdapter extends BaseExpandableListAdapter {
 
     }
 
-    /**
-     * Always reads children, group 0's list, whatever groupPos is; other groups can return the
-     * wrong item or go out of range.
-     */
     @Override
     public Object getChild(int groupPos, int childPos) {
-        return mParent.get(groupPos).children.get(childPos);
+        return groupPos == 0 ? mParent.get(groupPos).children.get(childPos)
+                : (groupPos == 1 ? mParent.get(groupPos).childrenTwo.get(childPos) : mParent.get(groupPos).childrenThree.get(childPos));
     }
 
     @Override
@@ -118,7 +115,6 @@ public class CarListAdapter extends BaseExpandableListAdapter {
         }
 
 
-        // Only groups 0 and 1 show a summary; group 2 keeps whatever a recycled view last showed.
         if(groupPos == 0){
             Category category = mParent.get(0);
             if(category.selection.size()>0){
@@ -134,6 +130,14 @@ public class CarListAdapter extends BaseExpandableListAdapter {
             if(category.selectionOne.size()>0){
                 textViewSubcription.setText(mParent.get(1).selectionOne.toString());
 
+            }else {
+                textViewSubcription.setText("");
+            }
+        }
+        else if(groupPos == 2){
+            Category category = mParent.get(2);
+            if(category.selectionTwo.size()>0){
+                textViewSubcription.setText(mParent.get(2).selectionTwo.toString());
             }else {
                 textViewSubcription.setText("");
             }

@@ -87,10 +87,10 @@ public class CarListingAdapter extends RecyclerView.Adapter<CarListingAdapter.Vi
             }
 
             if(!mCarResponseData.getCompany_Logo().equalsIgnoreCase("")){
+                // Shown again here, since a recycled row may have hidden it for a car without one.
+                holder.mSuppilerImage.setVisibility(View.VISIBLE);
                 Utills.PicassoCompany(mContext, holder.mSuppilerImage, mCarResponseData.getCompany_Logo());
             }else{
-                // Nothing in this method makes the logo visible again, so a recycled row that once
-                // hid it keeps it hidden.
                 holder.mSuppilerImage.setVisibility(View.INVISIBLE);
             }
 

@@ -61,8 +61,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.mNotificationDescription.setText(mNotoficationResponse.getNoticeDes());
 
         holder.mNotificationDescription.setText(mNotoficationResponse.getNoticeDes());
-        // Without an image the ImageView is left as is, so a recycled row can keep an earlier
-        // image.
+        // The layout's icon goes in first, so a recycled row without an image does not keep an
+        // earlier one.
+        holder.mImageView.setImageResource(R.drawable.ic_notification);
         if (mNotoficationResponse.getNoticeImage() !=null){
             Utills.Picasso(mContext, holder.mImageView, mNotoficationResponse.getNoticeImage());
         }

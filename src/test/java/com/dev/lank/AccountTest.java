@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.dev.lank.activity.HomeActivity;
 import com.dev.lank.activity.LoginActivity;
 import com.dev.lank.activity.OtpActivity;
 import com.dev.lank.activity.RegisterActivity;
+import com.dev.lank.rest.ApiClient;
 import com.dev.lank.util.SharedPreferenceUtility;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-up with the Authy code, log-in by e-mail, Google and Facebook, and the forgotten password. */
@@ -151,6 +154,45 @@ public class AccountTest {
         register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         TestSupport.fillSignUp(register, "Omar Ali", email, "pw123", "pw123", phone, true);
         TestSupport.until(() -> "This e-mail is already registered.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void logInAnsweredWithAnErrorStatusShowsTheServerError() throws Exception {
+        TestSupport.failingClient(ApiClient.class, 500);
+        try {
+            LoginActivity login = TestSupport.logIn(email("down"), "secret1");
+            assertEquals(login.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+            assertFalse(login.isFinishing());
+        } finally {
+            TestSupport.restoreClient(ApiClient.class);
+        }
+    }
+
+    @Test
+    public void signUpWhoseLogInIsAnsweredWithAnErrorStatusShowsTheServerError() throws Exception {
+        String phone = phone();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        TestSupport.fillSignUp(register, "Lina Fares", email("down"), "pw123", "pw123", phone, true);
+        OtpActivity otp = Robolectric.buildActivity(OtpActivity.class, TestSupport.nextStarted(register)).setup().get();
+        TestSupport.until(() -> codeOf(phone) != null);
+        ((EditText) otp.findViewById(R.id.pinView)).setText(codeOf(phone));
+        otp.findViewById(R.id.submit).performClick();
+        Dialog checking = ShadowDialog.getLatestDialog();
+        // The code is right and the registration goes out; its reply waits, one task at a time,
+        // until the log-in that follows it will meet an error status.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000; ShadowDialog.getLatestDialog() == checking && System.currentTimeMillis() < end; Thread.sleep(5)) {
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            }
+        }
+        TestSupport.failingClient(ApiClient.class, 500);
+        try {
+            TestSupport.until(() -> otp.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(otp.isFinishing());
+        } finally {
+            TestSupport.restoreClient(ApiClient.class);
+        }
     }
 
     private static String codeOf(String phone) {

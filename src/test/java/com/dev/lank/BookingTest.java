@@ -171,6 +171,10 @@ public class BookingTest {
         ((EditText) book.findViewById(R.id.et_book_delivery_address)).setText("Block 3, Street 12");
         MainDriverDetail driver = driver(book, "24");
         assertEquals("The driver's age must be at least 25", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((EditText) driver.findViewById(R.id.etDriverAge)).setText("n/a");
+        driver.findViewById(R.id.btnContinue).performClick();
+        assertEquals("The driver's age must be at least 25", ShadowToast.getTextOfLatestToast());
         TestSupport.until(() -> true);
         assertFalse(driver.isFinishing());
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Html;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -30,6 +31,7 @@ import com.dev.lank.fragment.BookFragment;
 import com.dev.lank.fragment.CarListingFragment;
 import com.dev.lank.fragment.FilterFragment;
 import com.dev.lank.fragment.SearchFragment;
+import com.dev.lank.util.CenteredToolbar;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.BeforeClass;
@@ -170,6 +172,18 @@ public class SearchTest {
         day.add(Calendar.DAY_OF_MONTH, 3);
         assertEquals(new SimpleDateFormat("yyyyMMdd").format(day.getTime()), new SimpleDateFormat("yyyyMMdd").format(new Date(result.getLongExtra("START", 0))));
         assertEquals(result.getLongExtra("START", 0), result.getLongExtra("END", 1));
+    }
+
+    @Test
+    public void toolbarShowsATitleFromItsLayoutAStyledTitleAndClearsIt() {
+        open();
+        CenteredToolbar declared = new CenteredToolbar(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.title, "LANK").build());
+        assertTrue(shows(declared, getString(R.string.search)));
+        CenteredToolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.setTitle(Html.fromHtml("<b>Kuwait City</b>"));
+        assertTrue(shows(toolbar, "Kuwait City"));
+        toolbar.setTitle(null);
+        assertFalse(shows(toolbar, "Kuwait City"));
     }
 
     private void open() {

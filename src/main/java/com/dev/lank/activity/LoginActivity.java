@@ -196,7 +196,7 @@ public class LoginActivity extends AppCompatActivity implements FbLoginActivity.
                 try {
 
                     progressDialog.dismiss();
-                    String jsonData = response.body().string();
+                    String jsonData = response.body() != null ? response.body().string() : "";
                     if (jsonData.equals("")){
                         Toast.makeText(getBaseContext(),getResources().getString(R.string.server_error),Toast.LENGTH_SHORT).show();
                     }else {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -150,7 +151,7 @@ public class MainDriverDetail extends AppCompatActivity {
                 } else if (etDriverAge.getText().toString().trim().equalsIgnoreCase("")) {
                     etDriverAge.setError(getString(R.string.enter_driver_age));
                     etDriverAge.setFocusable(true);
-                } else if (Integer.parseInt(etDriverAge.getText().toString().trim()) < Integer.parseInt(driverMinAge)) {
+                } else if (!TextUtils.isDigitsOnly(etDriverAge.getText().toString().trim()) || Integer.parseInt(etDriverAge.getText().toString().trim()) < Integer.parseInt(driverMinAge)) {
                     Toast.makeText(MainDriverDetail.this, getString(R.string.enter_valid_driver_age) + " " + driverMinAge, Toast.LENGTH_LONG).show();
                 } else if (etDriverPassportno.getText().toString().trim().equalsIgnoreCase("")) {
                     etDriverPassportno.setError(getString(R.string.enter_passport_number));

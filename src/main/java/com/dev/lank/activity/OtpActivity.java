@@ -77,7 +77,7 @@ public class OtpActivity extends AppCompatActivity {
         });
         pinView.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENDCALL) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                     // Perform action on key press
                     checkOTP();
                 }
@@ -144,6 +144,8 @@ public class OtpActivity extends AppCompatActivity {
                         if (response.body().getAsJsonObject().get("success").getAsBoolean()) {
                             registerUserByOtp();
                         }
+                    } else {
+                        Utills.showAlertDialog(OtpActivity.this, ErrorUtilsTwillio.parseError(response).getMessage());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -222,7 +224,7 @@ public class OtpActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressDialog.dismiss();
-                if (response.equals("")) {
+                if (response.body() == null) {
                     Toast toast = Toast.makeText(getBaseContext(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT);
                     toast.show();
 
@@ -274,7 +276,7 @@ public class OtpActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressDialog.dismiss();
-                if (response.equals("")) {
+                if (response.body() == null) {
                     Toast toast = Toast.makeText(getBaseContext(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT);
                     toast.show();
 
@@ -326,7 +328,7 @@ public class OtpActivity extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     progressDialog.dismiss();
-                    String responsebody = response.body().string();
+                    String responsebody = response.body() != null ? response.body().string() : "";
 
                     if (responsebody.equals("")) {
                         Toast.makeText(getBaseContext(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();

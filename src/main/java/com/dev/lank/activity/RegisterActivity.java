@@ -125,8 +125,8 @@ public class RegisterActivity extends AppCompatActivity {
                 // Offline: only a toast is shown, and no field is validated.
                 if (Utills.isConnectingToInternet(RegisterActivity.this.getBaseContext())) {
                     // Checks run in this order and stop at the first failure, which gets the error
-                    // and the focus. Passwords are checked untrimmed, both for emptiness and for
-                    // matching, while the other fields are trimmed.
+                    // and the focus. Passwords are checked trimmed for emptiness, as they are sent,
+                    // and untrimmed for matching, while the other fields are trimmed.
                     if (mEtName.getText().toString().trim().isEmpty()) {
 
                         mEtName.setError(getString(R.string.name_error_message));
@@ -140,12 +140,12 @@ public class RegisterActivity extends AppCompatActivity {
                         mEtEmail.setError(getString(R.string.email_format_message));
                         mEtEmail.requestFocus();
                     }
-                    else if (mEtPassword.getText().toString().isEmpty()) {
+                    else if (mEtPassword.getText().toString().trim().isEmpty()) {
 
                         mEtPassword.setError(getString(R.string.password_error_message));
                         mEtPassword.requestFocus();
                     }
-                    else if (mEtConfirmPassword.getText().toString().isEmpty()) {
+                    else if (mEtConfirmPassword.getText().toString().trim().isEmpty()) {
 
                         mEtConfirmPassword.setError(getString(R.string.password_error_message));
                         mEtConfirmPassword.requestFocus();
@@ -242,13 +242,12 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 mProgressDialog.dismiss();
-                if (response.equals("")) {
+                if (response.body() == null) {
                     Toast.makeText(RegisterActivity.this.getBaseContext(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        // For an unsuccessful response Retrofit's body() is null. That null, or a
-                        // missing status or dataflow key, throws into the catch below, which only
-                        // prints the trace and shows no message.
+                        // A missing status or dataflow key throws into the catch below, which
+                        // shows the server error.
                         String object_response = response.body().string();
                         JSONObject jsonObject = new JSONObject(object_response);
                         int status = jsonObject.getInt("status");
@@ -263,6 +262,7 @@ public class RegisterActivity extends AppCompatActivity {
                         }
                     } catch(Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(RegisterActivity.this.getBaseContext(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

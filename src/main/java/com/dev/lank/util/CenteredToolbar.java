@@ -17,11 +17,12 @@ import com.dev.lank.R;
 public class CenteredToolbar extends Toolbar {
 
     /**
-     * Created as a field initializer, so it exists before the constructor body adds it as a child.
+     * Created as a field initializer, so it exists before the constructor body adds it as a child,
+     * but only after the base constructor, which may already call setTitle.
      */
     private TextView titleView = new TextView(getContext());
 
-    private String mtitle;
+    private CharSequence mtitle;
 
     public CenteredToolbar(Context context) {
         this(context, null);
@@ -46,6 +47,7 @@ public class CenteredToolbar extends Toolbar {
         if (toolbarTitleTextAppearance > 0) {
             titleView.setTextAppearance(context, toolbarTitleTextAppearance);
         }
+        titleView.setText(mtitle);
         addView(titleView, new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
@@ -60,15 +62,17 @@ public class CenteredToolbar extends Toolbar {
     @Override
     public void setTitle(CharSequence title) {
         // The literal LANK is swapped for the localized search string before it is shown.
-        if(title.equals("LANK"))
+        if("LANK".equals(title))
         {
             mtitle = MyApplication.getInstance().getString(R.string.search);
         }
         else
         {
-            mtitle = (String)title;
+            mtitle = title;
         }
-        titleView.setText(mtitle);
+        if (titleView != null) {
+            titleView.setText(mtitle);
+        }
 
     }
 }

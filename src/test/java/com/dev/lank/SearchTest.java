@@ -186,6 +186,19 @@ public class SearchTest {
         assertFalse(shows(toolbar, "Kuwait City"));
     }
 
+    @Test
+    public void rangePickedOnAnEarlierDayIsShownAgainFromToday() {
+        Calendar day = Calendar.getInstance();
+        String today = new SimpleDateFormat("EEE dd MMM").format(day.getTime());
+        day.add(Calendar.DAY_OF_MONTH, -2);
+        long start = day.getTimeInMillis();
+        day.add(Calendar.DAY_OF_MONTH, 4);
+        Intent again = new Intent().putExtra("START", start).putExtra("END", day.getTimeInMillis());
+        RangeSelectorActivity selector = Robolectric.buildActivity(RangeSelectorActivity.class, again).setup().get();
+        assertEquals(today, ((TextView) selector.findViewById(R.id.pickupDate)).getText().toString());
+        assertEquals(new SimpleDateFormat("EEE dd MMM").format(day.getTime()), ((TextView) selector.findViewById(R.id.deliveryDate)).getText().toString());
+    }
+
     private void open() {
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Spinner area = activity.findViewById(R.id.et_pick_location_area);

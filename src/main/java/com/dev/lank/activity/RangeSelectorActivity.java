@@ -170,8 +170,10 @@ public class RangeSelectorActivity extends BaseActivity {
                 Calendar startDate = Calendar.getInstance();
                 Calendar endDate = Calendar.getInstance();
 
-                startDate.setTimeInMillis(StartTime);
-                endDate.setTimeInMillis(EndTime);
+                // A range picked on an earlier day may start before today, outside the calendar
+                // window; it is restored from today.
+                startDate.setTimeInMillis(Math.max(StartTime, now.getTimeInMillis()));
+                endDate.setTimeInMillis(Math.max(EndTime, now.getTimeInMillis()));
                 calendarView.clearSelectedDates();
                 calendarView.selectDateNoScroll(startDate.getTime());
 

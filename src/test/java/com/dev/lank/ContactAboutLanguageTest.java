@@ -16,6 +16,7 @@ import com.dev.lank.activity.HomeActivity;
 import com.dev.lank.fragment.AboutUsFragment;
 import com.dev.lank.fragment.ContactUsFragment;
 import com.dev.lank.fragment.SearchFragment;
+import com.dev.lank.rest.ApiClient;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 10: Contact us, About us, and the drawer's switch between English and Arabic. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,30 @@ public class ContactAboutLanguageTest {
         TestSupport.until(() -> true);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(current() instanceof ContactUsFragment);
+    }
+
+    @Test
+    public void contactUsShowsAServerErrorAndOutlivesTheUserLeaving() throws Exception {
+        open();
+        try {
+            for (int status : new int[]{500, 0, 200}) {
+                drawer(R.id.nav_contact);
+                TestSupport.until(() -> current() instanceof ContactUsFragment);
+                AtomicInteger ran = status == 200 ? null : TestSupport.failingClient(ApiClient.class, status);
+                send("Sara Ali", "sara@example.com", "Do you rent vans?");
+                TestSupport.restoreClient(ApiClient.class);
+                if (status == 500) {
+                    TestSupport.until(() -> ran.get() > 0);
+                    assertEquals(home().getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+                    assertTrue(current() instanceof ContactUsFragment);
+                }
+                home().getSupportFragmentManager().popBackStackImmediate();
+                long end = System.currentTimeMillis() + 1500;
+                TestSupport.until(() -> ran != null ? ran.get() > 0 : System.currentTimeMillis() > end);
+            }
+        } finally {
+            TestSupport.restoreClient(ApiClient.class);
+        }
     }
 
     @Test

@@ -45,6 +45,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import retrofit2.Call;
 
@@ -173,6 +174,82 @@ public class MyBookingsTest {
     }
 
     @Test
+    public void cancelledPageShowsAServerErrorAndOutlivesTheUserLeaving() throws Exception {
+        String[] booking = bookWithNewUser(1);
+        assertEquals(200, json(api.sendCancelCarBooking(Integer.parseInt(booking[0]), Integer.parseInt(booking[0]), "", "en")).getInt("status"));
+        HomeActivity activity = openBookings(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        TabLayout tabs = shown(activity).getView().findViewById(R.id.tabs);
+        try {
+            AtomicInteger ran = TestSupport.failingClient(ApiClient.class, 500);
+            tabs.getTabAt(2).select();
+            TestSupport.until(() -> ran.get() > 0);
+            assertEquals(activity.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+            tabs.getTabAt(0).select();
+            AtomicInteger failed = TestSupport.failingClient(ApiClient.class, 0);
+            tabs.getTabAt(2).select();
+            TestSupport.restoreClient(ApiClient.class);
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            TestSupport.until(() -> failed.get() > 0);
+        } finally {
+            TestSupport.restoreClient(ApiClient.class);
+        }
+        // The stand-in's list, too, may come after the user has left.
+        tabs = ((BookingPagerFragment) shown(openBookings(activity))).getView().findViewById(R.id.tabs);
+        tabs.getTabAt(2).select();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        settle();
+    }
+
+    @Test
+    public void reviewOutlivesTheUserLeavingWhileItIsSent() throws Exception {
+        bookWithNewUser(-1);
+        HomeActivity activity = openBookings(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        try {
+            for (int status : new int[]{500, 0, 200}) {
+                row(completedList(activity)).findViewById(R.id.tvReview).performClick();
+                TestSupport.until(() -> shown(activity) instanceof ReviewFragment);
+                View review = shown(activity).getView();
+                ((EditText) review.findViewById(R.id.etReviewComment)).setText("Clean car");
+                ((RatingBar) review.findViewById(R.id.rBar)).setRating(4);
+                AtomicInteger ran = status == 200 ? null : TestSupport.failingClient(ApiClient.class, status);
+                review.findViewById(R.id.btnReviewSubmit).performClick();
+                TestSupport.restoreClient(ApiClient.class);
+                activity.getSupportFragmentManager().popBackStackImmediate();
+                if (ran != null) {
+                    TestSupport.until(() -> ran.get() > 0);
+                } else {
+                    settle();
+                }
+            }
+        } finally {
+            TestSupport.restoreClient(ApiClient.class);
+        }
+    }
+
+    @Test
+    public void notificationsShowAServerErrorAndOutliveTheUserLeaving() throws Exception {
+        SharedPreferenceUtility.getInstance().save("is_login", true);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        try {
+            for (int status : new int[]{500, 0}) {
+                AtomicInteger ran = TestSupport.failingClient(ApiClient.class, status);
+                activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().getItem(0));
+                activity.getSupportFragmentManager().executePendingTransactions();
+                TestSupport.restoreClient(ApiClient.class);
+                if (status == 0) {
+                    activity.getSupportFragmentManager().popBackStackImmediate();
+                }
+                TestSupport.until(() -> ran.get() > 0);
+                if (status == 500) {
+                    assertEquals(activity.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+                }
+            }
+        } finally {
+            TestSupport.restoreClient(ApiClient.class);
+        }
+    }
+
+    @Test
     public void dataMessagePostsANotificationThatOpensHome() {
         Intent message = new Intent(RuntimeEnvironment.getApplication(), FCMCallbackService.class)
                 .putExtra("title", "Booking confirmed").putExtra("body", "Your Toyota Yaris is ready.");
@@ -222,6 +299,12 @@ public class MyBookingsTest {
                 model.getString("companyname"), from, to, pickUp, dropOff, "1", model.getString("amount"), "en"));
         assertEquals(confirmed.optString("message"), 1, confirmed.getInt("dataflow"));
         return new String[]{id, from, to};
+    }
+
+    /** Runs the looper long enough for a pending reply from the stand-in to arrive. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        TestSupport.until(() -> System.currentTimeMillis() > end);
     }
 
     private static JSONObject json(Call<?> call) throws Exception {

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -22,6 +24,7 @@ import com.dev.lank.activity.HomeActivity;
 import com.dev.lank.activity.LoginActivity;
 import com.dev.lank.fragment.ChangePasswordFragment;
 import com.dev.lank.fragment.ProfileFragment;
+import com.dev.lank.rest.ApiClient;
 import com.dev.lank.util.SharedPreferenceUtility;
 import com.dev.lank.util.Utills;
 
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -60,9 +64,12 @@ public class ProfileTest {
         return n.substring(n.length() - 8);
     }
 
-    /** Opens the drawer's Profile entry on a new HomeActivity and waits until the stand-in's user is shown. */
+    /** Opens the drawer's Profile entry on a new HomeActivity, or on home, and waits until the stand-in's user is shown. */
     private static HomeActivity openProfile() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return openProfile(Robolectric.buildActivity(HomeActivity.class).setup().get());
+    }
+
+    private static HomeActivity openProfile(HomeActivity home) {
         NavigationView nav = home.findViewById(R.id.nav_view);
         home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_profile));
         TestSupport.until(() -> shown(home) instanceof ProfileFragment && !text(home, R.id.etFirstName).isEmpty());
@@ -160,6 +167,28 @@ public class ProfileTest {
     }
 
     @Test
+    public void picturesThatDoNotDecodeAreDroppedAndTheProfileStillSaves() throws Exception {
+        TestSupport.signUp("Rami Nasser", email("pic"), "pw123", 0, phone());
+        HomeActivity home = openProfile();
+        type(home, R.id.etLocation, "Hawalli");
+        type(home, R.id.etCity, "Kuwait");
+        // A gallery file that is gone, a camera that wrote nothing, and a camera result that comes
+        // to a profile screen made anew.
+        ((ProfileFragment) shown(home)).onActivityResult(2, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(home.getCacheDir(), "gone.png"))));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.findViewById(R.id.iv_edit_profile_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        Intent capture = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(home).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        new ProfileFragment().onActivityResult(1, Activity.RESULT_OK, null);
+        home.findViewById(R.id.btnUpdate).performClick();
+        waitToast("Profile updated.");
+    }
+
+    @Test
     public void userChangesPasswordAndLogsInWithTheNewOne() throws Exception {
         String email = email("pass");
         TestSupport.signUp("Nour Aziz", email, "oldpw1", 0, phone());
@@ -184,6 +213,50 @@ public class ProfileTest {
         LoginActivity login = TestSupport.logIn(email, "newpw2");
         assertEquals("Logged in successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals(HomeActivity.class.getName(), TestSupport.nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void profileAndPasswordShowAServerErrorAndOutliveTheUserLeaving() throws Exception {
+        TestSupport.signUp("Lina Fares", email("gone"), "pw123", 0, phone());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        try {
+            for (int status : new int[]{500, 0}) {
+                // The profile's own request, then its update, answered after the user has left.
+                AtomicInteger fetched = TestSupport.failingClient(ApiClient.class, status);
+                home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_profile));
+                home.getSupportFragmentManager().executePendingTransactions();
+                TestSupport.restoreClient(ApiClient.class);
+                home.getSupportFragmentManager().popBackStackImmediate();
+                TestSupport.until(() -> fetched.get() > 0);
+                openProfile(home);
+                type(home, R.id.etLocation, "Salmiya");
+                type(home, R.id.etCity, "Kuwait");
+                AtomicInteger updated = TestSupport.failingClient(ApiClient.class, status);
+                home.findViewById(R.id.btnUpdate).performClick();
+                TestSupport.restoreClient(ApiClient.class);
+                home.getSupportFragmentManager().popBackStackImmediate();
+                TestSupport.until(() -> updated.get() > 0);
+            }
+            openProfile(home);
+            home.findViewById(R.id.tv_reset_password).performClick();
+            TestSupport.until(() -> shown(home) instanceof ChangePasswordFragment);
+            type(home, R.id.etOldPassword, "pw123");
+            type(home, R.id.etNewPassword, "newpw2");
+            type(home, R.id.etReNewPassword, "newpw2");
+            AtomicInteger refused = TestSupport.failingClient(ApiClient.class, 500);
+            home.findViewById(R.id.btnResetSubmit).performClick();
+            TestSupport.until(() -> refused.get() > 0);
+            assertEquals(home.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+            assertTrue(shown(home) instanceof ChangePasswordFragment);
+            AtomicInteger failed = TestSupport.failingClient(ApiClient.class, 0);
+            home.findViewById(R.id.btnResetSubmit).performClick();
+            TestSupport.restoreClient(ApiClient.class);
+            home.getSupportFragmentManager().popBackStackImmediate();
+            TestSupport.until(() -> failed.get() > 0);
+        } finally {
+            TestSupport.restoreClient(ApiClient.class);
+        }
     }
 
     @Test

@@ -109,9 +109,9 @@ public class BookingCancelledFragment extends BaseFragment {
             @Override
             public void onResponse(Call<CompleteBookingResponse> call, Response<CompleteBookingResponse> response) {
                 dismissProgress();
-                // A Response never equals a string, so this branch never runs and a null body
-                // throws below.
-                if (response.equals("")) {
+                if (!isAdded()) return;
+                // A null body (an error status or an unreadable reply) is shown as a server error.
+                if (response.body() == null) {
                     if (isAdded()) {
                         ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                     }
@@ -151,14 +151,15 @@ public class BookingCancelledFragment extends BaseFragment {
                                 listCancelBooking.add(localbookingResponse);
                             }
 
-                            // With no rows no adapter is set, so an earlier adapter still shows
-                            // its list, which was just cleared without a notify.
+                            // With no rows no adapter is set; an earlier adapter, whose list
+                            // was just cleared, is told so.
                             if (listCancelBooking.size() > 0) {
                                 // Passes the parent fragment's manager so a tapped booking
-                                // replaces the outer container; with no parent fragment this
-                                // throws.
+                                // replaces the outer container.
                                 adapter = new BookingCancelledAdapter(getActivity(), listCancelBooking, mListener, getParentFragment().getFragmentManager());
                                 recyclerView.setAdapter(adapter);
+                                adapter.notifyDataSetChanged();
+                            } else if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
@@ -177,7 +178,7 @@ public class BookingCancelledFragment extends BaseFragment {
             @Override
             public void onFailure(Call<CompleteBookingResponse> call, Throwable t) {
                 dismissProgress();
-                // If the fragment is detached when this runs, getResources throws.
+                if (!isAdded()) return;
                 ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
             }
         });

@@ -80,7 +80,7 @@ public class ChangePasswordFragment extends BaseFragment {
                             etReNewPassword.setError(getString(R.string.password_not_match_message));
                         } else {
                             strOldPassword = etOldPassword.getText().toString();
-                            strNewPassword = etNewPassword.getText().toString();
+                            strNewPassword = etNewPassword.getText().toString().trim();
                             sendResetPassword();
                         }
                     } else {
@@ -108,10 +108,12 @@ public class ChangePasswordFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 dismissProgress();
+                if (!isAdded()) return;
                 try {
-                    String jsonData = response.body().string();
-                    // An empty body is treated as a server error; a non-empty body must be a JSON
-                    // object with integer "status" and "dataflow" fields.
+                    String jsonData = response.body() == null ? "" : response.body().string();
+                    // An empty or missing body (an error status) is treated as a server error; a
+                    // non-empty body must be a JSON object with integer "status" and "dataflow"
+                    // fields, else a server error is shown too.
                     if (jsonData.equals("")) {
                         try {
 
@@ -144,14 +146,17 @@ public class ChangePasswordFragment extends BaseFragment {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dismissProgress();
+                if (!isAdded()) return;
                 ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
             }
         });

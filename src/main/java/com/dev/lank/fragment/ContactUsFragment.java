@@ -94,11 +94,11 @@ public class ContactUsFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ContactUsResponse> call, Response<ContactUsResponse> response) {
                 dismissProgress();
+                if (!isAdded()) return;
                 if (response != null) {
-                    // Response is compared with a String, which a Retrofit Response object does
-                    // not equal, so this branch is not reached in practice and every response goes
-                    // to the body check below.
-                    if (response.equals("")) {
+                    // A null body (an error status or an unreadable reply) is shown as a server
+                    // error.
+                    if (response.body() == null) {
                         try {
                             ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
@@ -127,6 +127,7 @@ public class ContactUsFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ContactUsResponse> call, Throwable t) {
                 dismissProgress();
+                if (!isAdded()) return;
                 ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
             }
         });

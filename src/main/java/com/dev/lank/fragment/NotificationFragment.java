@@ -128,8 +128,10 @@ public class NotificationFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissProgress();
+                if (!isAdded()) return;
                 try {
-                    String res = response.body().string();
+                    // A null body (an error status) is read as an empty reply.
+                    String res = response.body() == null ? "" : response.body().string();
                     if (res.equals("")) {
                         ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                     } else {
@@ -143,7 +145,7 @@ public class NotificationFragment extends BaseFragment {
                             list.clear();
                             JSONArray jsonArray = null;
                             try {
-                                jsonArray = object.optJSONArray("response");
+                                jsonArray = object.getJSONArray("response");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonChildObject = jsonArray.getJSONObject(i);
                                     NotoficationResponse notoficationResponse = new NotoficationResponse();
@@ -172,14 +174,17 @@ public class NotificationFragment extends BaseFragment {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dismissProgress();
+                if (!isAdded()) return;
                 ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
             }
         });

@@ -280,6 +280,11 @@ public class ProfileFragment extends BaseFragment {
                 // updateProfileData.
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 bitmap = BitmapFactory.decodeFile(path, options);
+                // A pick that does not decode as a picture is dropped, so no unreadable file is sent.
+                if (bitmap == null) {
+                    path = "";
+                    break;
+                }
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
@@ -289,11 +294,17 @@ public class ProfileFragment extends BaseFragment {
             // The camera writes into the file whose URI was set in startdailog, so the image is
             // read back from that path, not from the returned Intent.
             case PICK_FROM_CAMERA:
+                // The capture's URI is gone when the app was recreated meanwhile.
+                if (mImageCaptureUri == null) break;
                 path = mImageCaptureUri.getPath();
                 System.out.println("THE PAtH:_" + path);
                 BitmapFactory.Options options1 = new BitmapFactory.Options();
                 bitmap = BitmapFactory.decodeFile(path, options1);
                 Log.e("bitm2ap", String.valueOf(bitmap));
+                if (bitmap == null) {
+                    path = "";
+                    break;
+                }
                 // The image is forced to 400x400 whatever its aspect ratio. The preview shows this
                 // scaled copy, but the upload sends the full file at path.
                 Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 400, 400, true);
@@ -391,6 +402,7 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 dismissProgress();
+                if (!isAdded()) return;
                 if (response.body() == null) {
 
                     ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
@@ -478,6 +490,7 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onFailure(Call<LoginResponse> call, Throwable t) {
                 dismissProgress();
+                if (!isAdded()) return;
 
                 ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 
@@ -524,6 +537,7 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 dismissProgress();
+                if (!isAdded()) return;
                 if (response.body() == null) {
                     ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 } else {
@@ -603,6 +617,7 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onFailure(Call<LoginResponse> call, Throwable t) {
                 dismissProgress();
+                if (!isAdded()) return;
                 ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 
 

@@ -115,6 +115,7 @@ public class ReviewFragment extends BaseFragment {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 dismissProgress();
+                if (!isAdded()) return;
                 // A null body covers non-2xx replies and unparseable bodies; both are reported as
                 // a server error.
                 if (response.body() == null) {
@@ -143,6 +144,7 @@ public class ReviewFragment extends BaseFragment {
             @Override
             public void onFailure(Call<LoginResponse> call, Throwable t) {
                 dismissProgress();
+                if (!isAdded()) return;
                 ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
             }
         });

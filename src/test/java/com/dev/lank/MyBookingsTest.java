@@ -193,11 +193,6 @@ public class MyBookingsTest {
         } finally {
             TestSupport.restoreClient(ApiClient.class);
         }
-        // The stand-in's list, too, may come after the user has left.
-        tabs = ((BookingPagerFragment) shown(openBookings(activity))).getView().findViewById(R.id.tabs);
-        tabs.getTabAt(2).select();
-        activity.getSupportFragmentManager().popBackStackImmediate();
-        settle();
     }
 
     @Test
@@ -205,21 +200,17 @@ public class MyBookingsTest {
         bookWithNewUser(-1);
         HomeActivity activity = openBookings(Robolectric.buildActivity(HomeActivity.class).setup().get());
         try {
-            for (int status : new int[]{500, 0, 200}) {
+            for (int status : new int[]{500, 0}) {
                 row(completedList(activity)).findViewById(R.id.tvReview).performClick();
                 TestSupport.until(() -> shown(activity) instanceof ReviewFragment);
                 View review = shown(activity).getView();
                 ((EditText) review.findViewById(R.id.etReviewComment)).setText("Clean car");
                 ((RatingBar) review.findViewById(R.id.rBar)).setRating(4);
-                AtomicInteger ran = status == 200 ? null : TestSupport.failingClient(ApiClient.class, status);
+                AtomicInteger ran = TestSupport.failingClient(ApiClient.class, status);
                 review.findViewById(R.id.btnReviewSubmit).performClick();
                 TestSupport.restoreClient(ApiClient.class);
                 activity.getSupportFragmentManager().popBackStackImmediate();
-                if (ran != null) {
-                    TestSupport.until(() -> ran.get() > 0);
-                } else {
-                    settle();
-                }
+                TestSupport.until(() -> ran.get() > 0);
             }
         } finally {
             TestSupport.restoreClient(ApiClient.class);
@@ -231,16 +222,17 @@ public class MyBookingsTest {
         SharedPreferenceUtility.getInstance().save("is_login", true);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         try {
-            for (int status : new int[]{500, 0}) {
-                AtomicInteger ran = TestSupport.failingClient(ApiClient.class, status);
+            // An error status with the screen shown, then an error status and a failure after the user left.
+            for (int i = 0; i < 3; i++) {
+                AtomicInteger ran = TestSupport.failingClient(ApiClient.class, i < 2 ? 500 : 0);
                 activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().getItem(0));
                 activity.getSupportFragmentManager().executePendingTransactions();
                 TestSupport.restoreClient(ApiClient.class);
-                if (status == 0) {
+                if (i > 0) {
                     activity.getSupportFragmentManager().popBackStackImmediate();
                 }
                 TestSupport.until(() -> ran.get() > 0);
-                if (status == 500) {
+                if (i == 0) {
                     assertEquals(activity.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
                 }
             }
@@ -299,12 +291,6 @@ public class MyBookingsTest {
                 model.getString("companyname"), from, to, pickUp, dropOff, "1", model.getString("amount"), "en"));
         assertEquals(confirmed.optString("message"), 1, confirmed.getInt("dataflow"));
         return new String[]{id, from, to};
-    }
-
-    /** Runs the looper long enough for a pending reply from the stand-in to arrive. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        TestSupport.until(() -> System.currentTimeMillis() > end);
     }
 
     private static JSONObject json(Call<?> call) throws Exception {

@@ -98,6 +98,15 @@ public class ProfileTest {
                 && ((BitmapDrawable) HomeActivity.mImgProfile.getDrawable()).getBitmap().getWidth() == width;
     }
 
+    /** Opens the password change from the profile and fills it in: pw123 to newpw2. */
+    private static void fillPasswordChange(HomeActivity home) {
+        home.findViewById(R.id.tv_reset_password).performClick();
+        TestSupport.until(() -> shown(home) instanceof ChangePasswordFragment);
+        type(home, R.id.etOldPassword, "pw123");
+        type(home, R.id.etNewPassword, "newpw2");
+        type(home, R.id.etReNewPassword, "newpw2");
+    }
+
     private static void waitToast(String text) {
         TestSupport.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -239,11 +248,7 @@ public class ProfileTest {
                 TestSupport.until(() -> updated.get() > 0);
             }
             openProfile(home);
-            home.findViewById(R.id.tv_reset_password).performClick();
-            TestSupport.until(() -> shown(home) instanceof ChangePasswordFragment);
-            type(home, R.id.etOldPassword, "pw123");
-            type(home, R.id.etNewPassword, "newpw2");
-            type(home, R.id.etReNewPassword, "newpw2");
+            fillPasswordChange(home);
             AtomicInteger refused = TestSupport.failingClient(ApiClient.class, 500);
             home.findViewById(R.id.btnResetSubmit).performClick();
             TestSupport.until(() -> refused.get() > 0);
@@ -254,6 +259,12 @@ public class ProfileTest {
             TestSupport.restoreClient(ApiClient.class);
             home.getSupportFragmentManager().popBackStackImmediate();
             TestSupport.until(() -> failed.get() > 0);
+            // The stand-in changes the password after the user has left.
+            fillPasswordChange(home);
+            home.findViewById(R.id.btnResetSubmit).performClick();
+            home.getSupportFragmentManager().popBackStackImmediate();
+            long end = System.currentTimeMillis() + 1500;
+            TestSupport.until(() -> System.currentTimeMillis() > end);
         } finally {
             TestSupport.restoreClient(ApiClient.class);
         }

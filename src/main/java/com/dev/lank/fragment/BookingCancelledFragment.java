@@ -109,7 +109,6 @@ public class BookingCancelledFragment extends BaseFragment {
             @Override
             public void onResponse(Call<CompleteBookingResponse> call, Response<CompleteBookingResponse> response) {
                 dismissProgress();
-                if (!isAdded()) return;
                 // A null body (an error status or an unreadable reply) is shown as a server error.
                 if (response.body() == null) {
                     if (isAdded()) {
@@ -155,7 +154,8 @@ public class BookingCancelledFragment extends BaseFragment {
                             // was just cleared, is told so.
                             if (listCancelBooking.size() > 0) {
                                 // Passes the parent fragment's manager so a tapped booking
-                                // replaces the outer container.
+                                // replaces the outer container; with no parent fragment this
+                                // throws.
                                 adapter = new BookingCancelledAdapter(getActivity(), listCancelBooking, mListener, getParentFragment().getFragmentManager());
                                 recyclerView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();

@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -181,20 +183,26 @@ public class ProfileTest {
         HomeActivity home = openProfile();
         type(home, R.id.etLocation, "Hawalli");
         type(home, R.id.etCity, "Kuwait");
-        // A gallery file that is gone, a camera that wrote nothing, and a camera result that comes
-        // to a profile screen made anew.
-        ((ProfileFragment) shown(home)).onActivityResult(2, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File(home.getCacheDir(), "gone.png"))));
+        // A gallery file and a captured file that are no pictures, and a camera result that comes
+        // to a profile screen made anew: none is sent as the user's picture.
+        File notes = new File(home.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        ((ProfileFragment) shown(home)).onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        home.findViewById(R.id.btnUpdate).performClick();
+        waitToast("Profile updated.");
+        ShadowToast.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         home.findViewById(R.id.iv_edit_profile_icon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
         Intent capture = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(output.getPath()).toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
         shadowOf(home).receiveResult(capture, Activity.RESULT_OK, new Intent());
         new ProfileFragment().onActivityResult(1, Activity.RESULT_OK, null);
         home.findViewById(R.id.btnUpdate).performClick();
         waitToast("Profile updated.");
+        assertEquals("", SharedPreferenceUtility.getInstance().get("user_image", ""));
     }
 
     @Test

@@ -192,6 +192,11 @@ public class ProfileTest {
         waitToast("Profile updated.");
         ShadowToast.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The photo dialog comes two seconds after the tap, when the user may have left.
+        home.findViewById(R.id.iv_edit_profile_icon).performClick();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        openProfile(home);
         home.findViewById(R.id.iv_edit_profile_icon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);

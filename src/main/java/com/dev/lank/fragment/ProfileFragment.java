@@ -653,7 +653,8 @@ public class ProfileFragment extends BaseFragment {
 
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    startdailog();
+                    // The user may have left the screen meanwhile.
+                    if (isAdded()) startdailog();
 
                 }
             }, 2000);
@@ -674,7 +675,7 @@ public class ProfileFragment extends BaseFragment {
 
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        startdailog();
+                        if (isAdded()) startdailog();
                     }
                 }, 2000);
 

@@ -225,6 +225,74 @@ public class MyBookingsTest {
     }
 
     @Test
+    public void cancelledPageShowsAServerErrorAndOutlivesTheUserLeaving() throws Exception {
+        String[] booking = bookWithNewUser(1);
+        assertEquals(200, json(api.sendCancelCarBooking(Integer.parseInt(booking[0]), Integer.parseInt(booking[0]), "", "en")).getInt("status"));
+        HomeActivity activity = openBookings(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        TabLayout tabs = shown(activity).getView().findViewById(R.id.tabs);
+        try {
+            AtomicInteger ran = TestSupport.failingClient(ApiClient.class, 500);
+            tabs.getTabAt(2).select();
+            TestSupport.until(() -> ran.get() > 0);
+            assertEquals(activity.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+            tabs.getTabAt(0).select();
+            AtomicInteger failed = TestSupport.failingClient(ApiClient.class, 0);
+            tabs.getTabAt(2).select();
+            TestSupport.restoreClient(ApiClient.class);
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            TestSupport.until(() -> failed.get() > 0);
+        } finally {
+            TestSupport.restoreClient(ApiClient.class);
+        }
+    }
+
+    @Test
+    public void reviewOutlivesTheUserLeavingWhileItIsSent() throws Exception {
+        bookWithNewUser(-1);
+        HomeActivity activity = openBookings(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        try {
+            for (int status : new int[]{500, 0}) {
+                row(completedList(activity)).findViewById(R.id.tvReview).performClick();
+                TestSupport.until(() -> shown(activity) instanceof ReviewFragment);
+                View review = shown(activity).getView();
+                ((EditText) review.findViewById(R.id.etReviewComment)).setText("Clean car");
+                ((RatingBar) review.findViewById(R.id.rBar)).setRating(4);
+                AtomicInteger ran = TestSupport.failingClient(ApiClient.class, status);
+                review.findViewById(R.id.btnReviewSubmit).performClick();
+                TestSupport.restoreClient(ApiClient.class);
+                activity.getSupportFragmentManager().popBackStackImmediate();
+                TestSupport.until(() -> ran.get() > 0);
+            }
+        } finally {
+            TestSupport.restoreClient(ApiClient.class);
+        }
+    }
+
+    @Test
+    public void notificationsShowAServerErrorAndOutliveTheUserLeaving() throws Exception {
+        SharedPreferenceUtility.getInstance().save("is_login", true);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        try {
+            // An error status with the screen shown, then an error status and a failure after the user left.
+            for (int i = 0; i < 3; i++) {
+                AtomicInteger ran = TestSupport.failingClient(ApiClient.class, i < 2 ? 500 : 0);
+                activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().getItem(0));
+                activity.getSupportFragmentManager().executePendingTransactions();
+                TestSupport.restoreClient(ApiClient.class);
+                if (i > 0) {
+                    activity.getSupportFragmentManager().popBackStackImmediate();
+                }
+                TestSupport.until(() -> ran.get() > 0);
+                if (i == 0) {
+                    assertEquals(activity.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+                }
+            }
+        } finally {
+            TestSupport.restoreClient(ApiClient.class);
+        }
+    }
+
+    @Test
     public void dataMessagePostsANotificationThatOpensHome() {
         Intent message = new Intent(RuntimeEnvironment.getApplication(), FCMCallbackService.class)
                 .putExtra("title", "Booking confirmed").putExtra("body", "Your Toyota Yaris is ready.");

@@ -537,9 +537,9 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 dismissProgress();
-                if (!isAdded()) return;
                 if (response.body() == null) {
-                    ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                    // The user may have left the screen; a saved profile is still stored below.
+                    if (isAdded()) ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 } else {
                     int mSuccess = response.body().getStatus();
                     int mDataflow = response.body().getDataFlow();
@@ -599,7 +599,7 @@ public class ProfileFragment extends BaseFragment {
                             if (HomeActivity.mImgProfile != null) {
                                 String url = SharedPreferenceUtility.getInstance().get("user_image", "");
                                 if (url != null && !url.equals("")) {
-                                    Utills.Picasso(getActivity(), HomeActivity.mImgProfile, url);
+                                    Utills.Picasso(HomeActivity.mImgProfile.getContext(), HomeActivity.mImgProfile, url);
                                 }
                             }
 

@@ -595,7 +595,7 @@ final class Backend implements HttpHandler {
     /**
      * Keyword filter as FilterFragment builds it: chkval lists the checked values and typename
      * the group of each, in the same order ("fuelon" / "fuel", "AC" or "NAC" / "aircond", "4" /
-     * "4" (4+ doors), "5" / "5" (4+ seats)), except that the car-type values (medium, large,
+     * "door" (4+ doors), "5" / "seats" (4+ seats)), except that the car-type values (medium, large,
      * premium, pepple, suvs) all stand under one trailing "cartype".
      */
     private JsonObject filter(Map<String, String> p, String lang, String origin) {

@@ -29,6 +29,7 @@ import com.dev.lank.fragment.CarListingFragment;
 import com.dev.lank.fragment.FinalPreviewFragment;
 import com.dev.lank.rest.ApiClient;
 import com.dev.lank.rest.ApiInterface;
+import com.dev.lank.util.SharedPreferenceUtility;
 import com.dev.lank.util.Utills;
 
 import org.junit.BeforeClass;
@@ -48,6 +49,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Random;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 6: a car from the list booked with extras, the driver's details and the preview, by cash or card. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +178,66 @@ public class BookingTest {
 
         home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_bookings));
         TestSupport.until(() -> "No bookings to show.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingTheCarBeforeTheBookingFailsCrashesNothing() throws Exception {
+        logIn();
+        LocalDate day = LocalDate.now().plusDays(400 + RANDOM.nextInt(2000));
+        View book = openCar("1", day.format(DAY), day.plusDays(1).format(DAY), "Toyota Land Cruiser");
+        book.findViewById(R.id.rb_card).performClick();
+        leaveBeforeTheFailure(book, 1);
+        assertTrue(shown() instanceof CarListingFragment);
+    }
+
+    @Test
+    public void leavingThePreviewBeforeTheBookingFailsCrashesNothing() throws Exception {
+        Bundle args = previewArgs("06:30 PM");
+        args.putString("ps", "1");
+        // The search screen shown again below asks for its four lists as well.
+        leaveBeforeTheFailure(showPreview(args), 5);
+    }
+
+    @Test
+    public void arabicPreviewShowsATimeItCannotReadAsItCame() {
+        SharedPreferenceUtility.getInstance().save("is_arabic", true);
+        View preview = showPreview(previewArgs(""));
+        assertEquals("2031/05/04 ", text(preview, R.id.startDate));
+        assertEquals("2031/05/06 06:30 PM", text(preview, R.id.endDate));
+    }
+
+    /** Arguments as BookFragment hands them to the preview, with this start time. */
+    private static Bundle previewArgs(String startTime) {
+        Bundle args = new Bundle();
+        args.putString("carname", "Kia Carnival");
+        args.putString("totalprice", "75 KWD");
+        args.putString("startdate", "2031/05/04");
+        args.putString("starttime", startTime);
+        args.putString("enddate", "2031/05/06");
+        args.putString("endtime", "06:30 PM");
+        args.putString("booking_response", "{}");
+        return args;
+    }
+
+    private View showPreview(Bundle args) {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FinalPreviewFragment preview = new FinalPreviewFragment();
+        preview.setArguments(args);
+        Utills.replaceFragment(preview, home.getSupportFragmentManager());
+        TestSupport.until(() -> preview.getView() != null);
+        return preview.getView();
+    }
+
+    /** Taps Book with the backend unreachable and goes back at once, before the failure comes. */
+    private void leaveBeforeTheFailure(View screen, int callbacks) throws Exception {
+        AtomicInteger ran = TestSupport.failingClient(ApiClient.class, 0);
+        try {
+            screen.findViewById(R.id.btn_book).performClick();
+            home.getSupportFragmentManager().popBackStackImmediate();
+            TestSupport.until(() -> ran.get() >= callbacks);
+        } finally {
+            TestSupport.restoreClient(ApiClient.class);
+        }
     }
 
     /** Registers a new user through the app's own call and logs in on LoginActivity. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -30,6 +31,8 @@ import com.dev.lank.fragment.BookFragment;
 import com.dev.lank.fragment.CarListingFragment;
 import com.dev.lank.fragment.FilterFragment;
 import com.dev.lank.fragment.SearchFragment;
+import com.dev.lank.rest.ApiClient;
+import com.dev.lank.util.Utills;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.BeforeClass;
@@ -41,12 +44,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Issue 5: search from HomeActivity, the car list with its pages, the filter, and the search checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,18 +141,68 @@ public class SearchTest {
 
         pickRange(2, 2);
         pickTimes(15, 11);
-        search(0, "");
-        assertTrue(ShadowToast.showedToast(getString(R.string.time_validation)));
-        assertEquals(getString(R.string.enter_driver_age), ShadowToast.getTextOfLatestToast());
+        search(0, "30");
+        assertEquals(getString(R.string.time_validation), ShadowToast.getTextOfLatestToast());
         assertTrue(current() instanceof SearchFragment);
 
         pickTimes(9, 11);
+        search(1, "");
+        assertEquals(getString(R.string.enter_driver_age), ShadowToast.getTextOfLatestToast());
+        assertTrue(current() instanceof SearchFragment);
         search(1, "24");
         assertEquals("[Chevrolet Tahoe]", names(cars(1)).toString());
         activity.getSupportFragmentManager().popBackStackImmediate();
         search(1, "20");
         TestSupport.until(() -> "No cars are available for this search.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void countryAndAreaErrorStatusShowsTheServerError() throws Exception {
+        AtomicInteger ran = TestSupport.failingClient(ApiClient.class, 500);
+        try {
+            activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            TestSupport.until(() -> ran.get() >= 4);
+            assertEquals(getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+            assertTrue(current() instanceof SearchFragment);
+        } finally {
+            TestSupport.restoreClient(ApiClient.class);
+        }
+    }
+
+    @Test
+    public void repliesThatComeAfterTheUserLeftASearchScreenAreDropped() throws Exception {
+        open();
+        // A failure, then the stand-in's replies, reach a search screen the user has left; the
+        // screen shown again below it asks as well, so eight callbacks run each time.
+        leaveASearch(TestSupport.failingClient(ApiClient.class, 0));
+        leaveASearch(countingClient());
+        assertTrue(current() instanceof SearchFragment);
+    }
+
+    private void leaveASearch(AtomicInteger ran) throws Exception {
+        try {
+            Utills.replaceFragment(new SearchFragment(), activity.getSupportFragmentManager());
+            activity.getSupportFragmentManager().executePendingTransactions();
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            TestSupport.until(() -> ran.get() >= 8);
+        } finally {
+            TestSupport.restoreClient(ApiClient.class);
+        }
+    }
+
+    /** Points ApiClient at the stand-in as the app does, counting the callbacks run on the main thread. */
+    private AtomicInteger countingClient() throws Exception {
+        AtomicInteger ran = new AtomicInteger();
+        Handler main = new Handler(Looper.getMainLooper());
+        Field field = ApiClient.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        field.set(null, new Retrofit.Builder().baseUrl(getString(R.string.base_url)).addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(callback -> main.post(() -> {
+                    ran.incrementAndGet();
+                    callback.run();
+                })).build());
+        return ran;
     }
 
     @Test

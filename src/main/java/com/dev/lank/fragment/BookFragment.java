@@ -870,13 +870,16 @@ public class BookFragment extends BaseFragment implements TimePickerDialog.OnTim
 
     /**
      * Sets the label to unit price times quantity and refreshes the total. For example, price "25"
-     * with quantity "2" gives "50". When the field is cleared or holds anything that is not an
-     * integer, parseInt throws; the exception is printed and the label keeps its last value.
+     * with quantity "2" gives "50". A cleared field shows the unit price again, as before anything
+     * was typed. When the field holds anything that is not an integer, parseInt throws; the
+     * exception is printed and the label keeps its last value.
      */
     private void textChangeCal(CharSequence charSequence, String price, TextView textView) {
         try {
 
-            if (charSequence != null) {
+            if (charSequence != null && charSequence.length() == 0) {
+                textView.setText("" + price);
+            } else if (charSequence != null) {
 
                 textView.setText("" + Integer.parseInt(price) * Integer.parseInt(String.valueOf(charSequence)));
                 calculatePrice();
@@ -984,6 +987,7 @@ public class BookFragment extends BaseFragment implements TimePickerDialog.OnTim
         Booster = mCbBooster.isChecked() ? mEtBooster.getText().toString().trim() : "0";
         Driver = mCbDriver.isChecked() ? mEtDriver.getText().toString().trim() : "0";
         BabySeat = mCbBaby.isChecked() ? mEtBaby.getText().toString().trim() : "0";
+        ChildSeat = mCbChild.isChecked() ? mEtChild.getText().toString().trim() : "0";
 
 
         String language;
@@ -1072,8 +1076,9 @@ public class BookFragment extends BaseFragment implements TimePickerDialog.OnTim
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 // Runs on network failure or when the call cannot be made. The indicator is closed
-                // and a general server-error message is shown.
+                // and, while the fragment is still added, a general server-error message is shown.
                 dismissProgress();
+                if (!isAdded()) return;
 
                 ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 

@@ -156,13 +156,13 @@ public class FilterFragment extends BaseFragment {
                 String separator;
                 String separator1;
 
-                // An empty group gets an empty separator so the joined strings below contain no
-                // stray commas.
+                // A group gets a comma after it only when it and a later group are both non-empty,
+                // so the joined strings below contain no stray commas.
                 if (value.equalsIgnoreCase("")) {
                     separator = "";
                 } else {
                     value.replace(MyApplication.getInstance().getString(R.string.filter_by_fuel), "fuelon");
-                    separator = ",";
+                    separator = (value1 + value2).isEmpty() ? "" : ",";
                     typepetrol = "fuel";
                 }
                 if (value1.equalsIgnoreCase("")) {
@@ -173,7 +173,7 @@ public class FilterFragment extends BaseFragment {
                     type1 = type1.replace(MyApplication.getInstance().getString(R.string.four_doors), "4");
                     type1 = type1.replace(MyApplication.getInstance().getString(R.string.four_seats), "5");
                     Log.e("type2", type1);
-                    separator1 = ",";
+                    separator1 = value2.isEmpty() ? "" : ",";
                 }
                 if (!value2.equalsIgnoreCase("")) {
                     value2.replaceAll(MyApplication.getInstance().getString(R.string.medium), "medium")
@@ -198,13 +198,14 @@ public class FilterFragment extends BaseFragment {
                 value2 = value2.replace(MyApplication.getInstance().getString(R.string.pepple), "pepple");
                 value2 = value2.replace(MyApplication.getInstance().getString(R.string.suvs), "suvs");
 
-                // These run after the localized labels have become "NAC" and "AC", so both air
-                // conditioning options end up as the key "aircond". "NAC" must be replaced before
-                // "AC", because replacing "AC" first would leave "Naircond".
+                // These run after the localized labels have become "NAC", "AC", "4" and "5", so both
+                // air conditioning options end up as the key "aircond", the doors option as "door"
+                // and the seats option as "seats". "NAC" must be replaced before "AC", because
+                // replacing "AC" first would leave "Naircond".
                 type1 = type1.replace("NAC", "aircond");
                 type1 = type1.replace("AC", "aircond");
-                type1 = type1.replace("4+ Doors", "door");
-                type1 = type1.replace("4+ Number of Seats", "seats");
+                type1 = type1.replace("4", "door");
+                type1 = type1.replace("5", "seats");
 
                 // checkedValue joins the fuel, car and group selections, and typeName joins the
                 // matching group keys in the same order. Both use the separators chosen above, so
@@ -218,7 +219,7 @@ public class FilterFragment extends BaseFragment {
                 // their group has a selection. Otherwise each keeps its value from an earlier
                 // apply, or stays null.
                 if (Category.selection.size() > 0) {
-                    if (Category.selection.toString().equalsIgnoreCase("[/" + MyApplication.getInstance().getString(R.string.full_to_full) + "/]"))
+                    if (Category.selection.toString().equalsIgnoreCase("[" + MyApplication.getInstance().getString(R.string.full_to_full) + "]"))
                         checkedParent = MyApplication.getInstance().getString(R.string.filter_by_fuel);
                     else
                         checkedParent = "";
@@ -409,7 +410,8 @@ public class FilterFragment extends BaseFragment {
                             }
 
                         } catch (Exception e) {
-
+                            e.printStackTrace();
+                            ToastShow(getActivity(), "No Data Found.", Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -162,8 +162,9 @@ public class FinalPreviewFragment extends BaseFragment {
             Locale localeAR = new Locale("ar");
             SimpleDateFormat postFormater = new SimpleDateFormat("yyyy/MM/dd hh:mm a", localeAR);
 
-            String dateNewStr = postFormater.format(d);
-            String dateNewStr1 = postFormater.format(d1);
+            // A date or time that does not parse is shown as it came, as outside Arabic.
+            String dateNewStr = d != null ? postFormater.format(d) : StartDate + " " + StartTime;
+            String dateNewStr1 = d1 != null ? postFormater.format(d1) : EndDate + " " + EndTime;
             Log.e("Result: ", dateNewStr);
             startDate.setText(dateNewStr);
             endDate.setText(dateNewStr1);
@@ -244,6 +245,7 @@ public class FinalPreviewFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissProgress();
+                if (!isAdded()) return;
                 if (response.equals("")) {
                     ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 } else {
@@ -275,8 +277,10 @@ public class FinalPreviewFragment extends BaseFragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                     } catch (NullPointerException e) {
                         ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                     }
@@ -286,6 +290,7 @@ public class FinalPreviewFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dismissProgress();
+                if (!isAdded()) return;
                 ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
             }
         });
@@ -307,6 +312,7 @@ public class FinalPreviewFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissProgress();
+                if (!isAdded()) return;
                 try {
                     String res = response.body().string();
                     if (res.equals("")) {
@@ -333,8 +339,10 @@ public class FinalPreviewFragment extends BaseFragment {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 }
@@ -343,6 +351,7 @@ public class FinalPreviewFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dismissProgress();
+                if (!isAdded()) return;
                 ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
             }
         });

@@ -80,7 +80,7 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
     boolean isArabic;
     public static String fetchStartDate, fetchCountry,fetchEndDate, fetchPickAreaId, fetchStartTime, fetchEndTime, fetchDriverAge, fetchDropAreaId;
     private ImageView imgAr, imgEn;
-    public static View viewLine;
+    public View viewLine;
     String returnStartDate, returnEndDate, returnStartTime, returnEndTime, returnOnlyStartDate, returnOnlyEndDate;
     Date stTime;
     private Calendar start;
@@ -391,13 +391,11 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
                     if (isAdded()) {
                         dismissProgress();
                     }
-                    if (response.equals("")) {
+                    if (response.body() == null) {
                         if (isAdded()) {
                             ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        // response.body() may be null for a non-2xx HTTP response; the catch-all
-                        // below turns any such exception into a Crashlytics log.
                         int status = response.body().getStatus();
                         int dataflow = response.body().getDataFlow();
                         String message = response.body().getMessage();
@@ -455,10 +453,8 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
             public void onFailure(Call<CountryResponseModel> call, Throwable t) {
                 if (isAdded()) {
                     dismissProgress();
+                    ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 }
-                // Unlike the success path, this toast is not guarded by isAdded(), so
-                // getResources() can fail if the fragment has been detached.
-                ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -480,7 +476,8 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
                 if (isAdded()) {
                     dismissProgress();
                 }
-                if (response.equals("")) {
+                if (!isAdded()) return;
+                if (response.body() == null) {
                     ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 } else {
                     int status = response.body().getStatus();
@@ -531,8 +528,8 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
             public void onFailure(Call<CountryResponseModel> call, Throwable t) {
                 if (isAdded()) {
                     dismissProgress();
+                    ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 }
-                ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -554,7 +551,7 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
                     if (isAdded()) {
                         dismissProgress();
                     }
-                    if (response.equals("")) {
+                    if (response.body() == null) {
                         if (isAdded()) {
                             ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
@@ -611,8 +608,8 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
             public void onFailure(Call<CountryResponseModel> call, Throwable t) {
                 if (isAdded()) {
                     dismissProgress();
+                    ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 }
-                ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -633,7 +630,7 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
                 if (isAdded()) {
                     dismissProgress();
                 }
-                if (response.equals("")) {
+                if (response.body() == null) {
                     if (isAdded()) {
                         ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                     }
@@ -690,8 +687,8 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
             public void onFailure(Call<CountryResponseModel> call, Throwable t) {
                 if (isAdded()) {
                     dismissProgress();
+                    ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 }
-                ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -760,12 +757,10 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
                 if (startDate.after(endDate)) {
                     ToastShow(getActivity(), "" + getResources().getString(R.string.date_validation), Toast.LENGTH_SHORT).show();
                 } else if (startDate.equals(endDate)) {
+                    // An end time before the start time shows its message and stops the search.
                     if (stTime.after(endTime)) {
                         ToastShow(getActivity(), "" + getResources().getString(R.string.time_validation), Toast.LENGTH_SHORT).show();
-                    }
-                    // This check runs even after the time toast on the line above, so one click
-                    // can show two toasts.
-                    if (startDate.equals(endDate) && stTime.after(calendar.getTime())) {
+                    } else if (startDate.equals(endDate) && stTime.after(calendar.getTime())) {
                         ToastShow(getActivity(), "" + getResources().getString(R.string.time_validation), Toast.LENGTH_SHORT).show();
                     } else {
                         if (mEtDriverAge.getText().toString().trim().equalsIgnoreCase("")) {

@@ -34,7 +34,9 @@ import com.dev.lank.fragment.CarListingFragment;
 import com.dev.lank.fragment.FilterFragment;
 import com.dev.lank.fragment.SearchFragment;
 import com.dev.lank.model.CarListingResponseModel;
+import com.dev.lank.rest.ApiClient;
 import com.dev.lank.util.CenteredToolbar;
+import com.dev.lank.util.Utills;
 import com.google.gson.Gson;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
@@ -53,6 +55,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
 
 /** Issue 5: search from HomeActivity, the car list with its pages, the filter, and the search checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,18 +159,54 @@ public class SearchTest {
 
         pickRange(2, 2);
         pickTimes(15, 11);
-        search(0, "");
-        assertTrue(ShadowToast.showedToast(getString(R.string.time_validation)));
-        assertEquals(getString(R.string.enter_driver_age), ShadowToast.getTextOfLatestToast());
+        search(0, "30");
+        assertEquals(getString(R.string.time_validation), ShadowToast.getTextOfLatestToast());
         assertTrue(current() instanceof SearchFragment);
 
         pickTimes(9, 11);
+        search(1, "");
+        assertEquals(getString(R.string.enter_driver_age), ShadowToast.getTextOfLatestToast());
+        assertTrue(current() instanceof SearchFragment);
         search(1, "24");
         assertEquals("[Chevrolet Tahoe]", names(cars(1)).toString());
         activity.getSupportFragmentManager().popBackStackImmediate();
         search(1, "20");
         TestSupport.until(() -> "No cars are available for this search.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void countryAndAreaErrorStatusShowsTheServerError() throws Exception {
+        AtomicInteger ran = TestSupport.failingClient(ApiClient.class, 500);
+        try {
+            activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            TestSupport.until(() -> ran.get() >= 4);
+            assertEquals(getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+            assertTrue(current() instanceof SearchFragment);
+        } finally {
+            TestSupport.restoreClient(ApiClient.class);
+        }
+    }
+
+    @Test
+    public void repliesThatComeAfterTheUserLeftASearchScreenAreDropped() throws Exception {
+        open();
+        // A failure, then the stand-in's replies, reach a search screen the user has left; the
+        // screen shown again below it asks as well, so eight callbacks run each time.
+        leaveASearch(TestSupport.failingClient(ApiClient.class, 0));
+        leaveASearch(TestSupport.countingClient(ApiClient.class, getString(R.string.base_url)));
+        assertTrue(current() instanceof SearchFragment);
+    }
+
+    private void leaveASearch(AtomicInteger ran) throws Exception {
+        try {
+            Utills.replaceFragment(new SearchFragment(), activity.getSupportFragmentManager());
+            activity.getSupportFragmentManager().executePendingTransactions();
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            TestSupport.until(() -> ran.get() >= 8);
+        } finally {
+            TestSupport.restoreClient(ApiClient.class);
+        }
     }
 
     @Test

@@ -159,6 +159,11 @@ public final class TestSupport {
             server.start();
             url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         }
+        return countingClient(client, url);
+    }
+
+    /** Points the Retrofit of client at url, counting the callbacks run on the main thread since. */
+    public static AtomicInteger countingClient(Class<?> client, String url) throws Exception {
         AtomicInteger ran = new AtomicInteger();
         Handler main = new Handler(Looper.getMainLooper());
         setRetrofit(client, new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create())

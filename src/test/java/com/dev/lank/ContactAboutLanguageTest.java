@@ -77,7 +77,8 @@ public class ContactAboutLanguageTest {
             for (int status : new int[]{500, 0, 200}) {
                 drawer(R.id.nav_contact);
                 TestSupport.until(() -> current() instanceof ContactUsFragment);
-                AtomicInteger ran = status == 200 ? null : TestSupport.failingClient(ApiClient.class, status);
+                AtomicInteger ran = status == 200 ? TestSupport.countingClient(ApiClient.class, home().getString(R.string.base_url))
+                        : TestSupport.failingClient(ApiClient.class, status);
                 send("Sara Ali", "sara@example.com", "Do you rent vans?");
                 TestSupport.restoreClient(ApiClient.class);
                 if (status == 500) {
@@ -86,8 +87,7 @@ public class ContactAboutLanguageTest {
                     assertTrue(current() instanceof ContactUsFragment);
                 }
                 home().getSupportFragmentManager().popBackStackImmediate();
-                long end = System.currentTimeMillis() + 1500;
-                TestSupport.until(() -> ran != null ? ran.get() > 0 : System.currentTimeMillis() > end);
+                TestSupport.until(() -> ran.get() > 0);
             }
         } finally {
             TestSupport.restoreClient(ApiClient.class);

@@ -274,10 +274,11 @@ public class ProfileTest {
             TestSupport.until(() -> failed.get() > 0);
             // The stand-in changes the password after the user has left.
             fillPasswordChange(home);
+            AtomicInteger changed = TestSupport.countingClient(ApiClient.class, home.getString(R.string.base_url));
             home.findViewById(R.id.btnResetSubmit).performClick();
+            TestSupport.restoreClient(ApiClient.class);
             home.getSupportFragmentManager().popBackStackImmediate();
-            long end = System.currentTimeMillis() + 1500;
-            TestSupport.until(() -> System.currentTimeMillis() > end);
+            TestSupport.until(() -> changed.get() > 0);
         } finally {
             TestSupport.restoreClient(ApiClient.class);
         }

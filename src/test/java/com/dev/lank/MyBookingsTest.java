@@ -236,11 +236,7 @@ public class MyBookingsTest {
             TestSupport.until(() -> ran.get() > 0);
             assertEquals(activity.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
             tabs.getTabAt(0).select();
-            AtomicInteger failed = TestSupport.failingClient(ApiClient.class, 0);
-            tabs.getTabAt(2).select();
-            TestSupport.restoreClient(ApiClient.class);
-            activity.getSupportFragmentManager().popBackStackImmediate();
-            TestSupport.until(() -> failed.get() > 0);
+            TestSupport.leaveBeforeTheReply(activity, TestSupport.failingClient(ApiClient.class, 0), () -> tabs.getTabAt(2).select());
         } finally {
             TestSupport.restoreClient(ApiClient.class);
         }
@@ -257,11 +253,8 @@ public class MyBookingsTest {
                 View review = shown(activity).getView();
                 ((EditText) review.findViewById(R.id.etReviewComment)).setText("Clean car");
                 ((RatingBar) review.findViewById(R.id.rBar)).setRating(4);
-                AtomicInteger ran = TestSupport.failingClient(ApiClient.class, status);
-                review.findViewById(R.id.btnReviewSubmit).performClick();
-                TestSupport.restoreClient(ApiClient.class);
-                activity.getSupportFragmentManager().popBackStackImmediate();
-                TestSupport.until(() -> ran.get() > 0);
+                TestSupport.leaveBeforeTheReply(activity, TestSupport.failingClient(ApiClient.class, status),
+                        () -> review.findViewById(R.id.btnReviewSubmit).performClick());
             }
         } finally {
             TestSupport.restoreClient(ApiClient.class);

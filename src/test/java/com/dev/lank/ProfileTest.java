@@ -245,20 +245,15 @@ public class ProfileTest {
         try {
             for (int status : new int[]{500, 0}) {
                 // The profile's own request, then its update, answered after the user has left.
-                AtomicInteger fetched = TestSupport.failingClient(ApiClient.class, status);
-                home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_profile));
-                home.getSupportFragmentManager().executePendingTransactions();
-                TestSupport.restoreClient(ApiClient.class);
-                home.getSupportFragmentManager().popBackStackImmediate();
-                TestSupport.until(() -> fetched.get() > 0);
+                TestSupport.leaveBeforeTheReply(home, TestSupport.failingClient(ApiClient.class, status), () -> {
+                    home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_profile));
+                    home.getSupportFragmentManager().executePendingTransactions();
+                });
                 openProfile(home);
                 type(home, R.id.etLocation, "Salmiya");
                 type(home, R.id.etCity, "Kuwait");
-                AtomicInteger updated = TestSupport.failingClient(ApiClient.class, status);
-                home.findViewById(R.id.btnUpdate).performClick();
-                TestSupport.restoreClient(ApiClient.class);
-                home.getSupportFragmentManager().popBackStackImmediate();
-                TestSupport.until(() -> updated.get() > 0);
+                TestSupport.leaveBeforeTheReply(home, TestSupport.failingClient(ApiClient.class, status),
+                        () -> home.findViewById(R.id.btnUpdate).performClick());
             }
             openProfile(home);
             fillPasswordChange(home);
@@ -267,18 +262,12 @@ public class ProfileTest {
             TestSupport.until(() -> refused.get() > 0);
             assertEquals(home.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
             assertTrue(shown(home) instanceof ChangePasswordFragment);
-            AtomicInteger failed = TestSupport.failingClient(ApiClient.class, 0);
-            home.findViewById(R.id.btnResetSubmit).performClick();
-            TestSupport.restoreClient(ApiClient.class);
-            home.getSupportFragmentManager().popBackStackImmediate();
-            TestSupport.until(() -> failed.get() > 0);
+            TestSupport.leaveBeforeTheReply(home, TestSupport.failingClient(ApiClient.class, 0),
+                    () -> home.findViewById(R.id.btnResetSubmit).performClick());
             // The stand-in changes the password after the user has left.
             fillPasswordChange(home);
-            AtomicInteger changed = TestSupport.countingClient(ApiClient.class, home.getString(R.string.base_url));
-            home.findViewById(R.id.btnResetSubmit).performClick();
-            TestSupport.restoreClient(ApiClient.class);
-            home.getSupportFragmentManager().popBackStackImmediate();
-            TestSupport.until(() -> changed.get() > 0);
+            TestSupport.leaveBeforeTheReply(home, TestSupport.countingClient(ApiClient.class, home.getString(R.string.base_url)),
+                    () -> home.findViewById(R.id.btnResetSubmit).performClick());
         } finally {
             TestSupport.restoreClient(ApiClient.class);
         }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -15,6 +16,7 @@ import android.widget.Spinner;
 import com.dev.lank.activity.LoginActivity;
 import com.dev.lank.activity.OtpActivity;
 import com.dev.lank.activity.RegisterActivity;
+import com.dev.lank.rest.ApiClient;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -172,6 +174,18 @@ public final class TestSupport {
                     callback.run();
                 })).build());
         return ran;
+    }
+
+    /**
+     * Runs send, which starts a request through the ApiClient that ran counts, points ApiClient
+     * back, leaves the screen as the back key does, and waits until the reply has reached the
+     * screen that was left.
+     */
+    public static void leaveBeforeTheReply(FragmentActivity activity, AtomicInteger ran, Runnable send) throws Exception {
+        send.run();
+        restoreClient(ApiClient.class);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        until(() -> ran.get() > 0);
     }
 
     /** Lets client build its own Retrofit again, from the app's settings. */

@@ -51,7 +51,7 @@ import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Issue 6: a car from the list booked with extras, the driver's details and the preview, by cash or card. */
+/** A car from the list booked with extras, the driver's details and the preview, by cash or card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class BookingTest {

@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Issue 10: Contact us, About us, and the drawer's switch between English and Arabic. */
+/** Contact us, About us, and the drawer's switch between English and Arabic. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactAboutLanguageTest {
     private ActivityController<HomeActivity> controller;

@@ -61,7 +61,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import retrofit2.Call;
 
-/** Issue 9: my bookings (recent, completed, cancelled), reviews, notifications and push messages. */
+/** My bookings (recent, completed, cancelled), reviews, notifications and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBookingsTest {
     private static final String CAR = "Toyota Yaris";

@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 
-/** Issue 5: search from HomeActivity, the car list with its pages, the filter, and the search checks. */
+/** Search from HomeActivity, the car list with its pages, the filter, and the search checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class SearchTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Issue 3: the rules the shared helpers hold (saved values and defaults, keyboard, connectivity, price and service rows). */
+/** The rules the shared helpers hold (saved values and defaults, keyboard, connectivity, price and service rows). */
 @RunWith(RobolectricTestRunner.class)
 public class UtillsTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -25,14 +25,14 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         isARABIC = SharedPreferenceUtility.getInstance().get(Constant.IS_ARABIC, false);
-        switchToCzLocale();
+        applyLanguage();
     }
 
     /**
      * Applies the language of isARABIC to the app's resources, so that strings taken through
      * getInstance() follow it.
      */
-    public void switchToCzLocale() {
+    public void applyLanguage() {
         Locale locale = new Locale(isARABIC ? "ar" : "en");
         Locale.setDefault(locale);
         Configuration configuration = getResources().getConfiguration();

@@ -95,7 +95,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_language) {
             MyApplication.isARABIC = !MyApplication.isARABIC;
             SharedPreferenceUtility.getInstance().save(Constant.IS_ARABIC, MyApplication.isARABIC);
-            MyApplication.getInstance().switchToCzLocale();
+            MyApplication.getInstance().applyLanguage();
             recreate();
         } else if (id == R.id.nav_login) {
             openLogin();

@@ -90,7 +90,7 @@ public class LoginActivity extends AppCompatActivity implements FbLoginActivity.
         else
             mLanguageType = "en";
 
-        MyApplication.getInstance().switchToCzLocale();
+        MyApplication.getInstance().applyLanguage();
 
         FbLoginActivity.setOnFbClickListener(this);
         GoogleLoginActivity.setOnGoogleSignInListener(this);
@@ -264,12 +264,12 @@ public class LoginActivity extends AppCompatActivity implements FbLoginActivity.
     @Override
     public void onGetFBAccountDetail(JSONObject user) {
 
-        String id123 = String.valueOf(user.optLong("id"));
+        String id = String.valueOf(user.optLong("id"));
         String email = user.optString("email");
         String firstname = user.optString("first_name");
         String lastname = user.optString("last_name");
         String pic = user.optString("picture");
-        Log.e("Facebookid",id123);
+        Log.e("Facebookid",id);
         Log.e("Facebookemail",email);
         Log.e("Facebookfirstname",firstname);
         Log.e("Facebooklastname",lastname);
@@ -287,7 +287,7 @@ public class LoginActivity extends AppCompatActivity implements FbLoginActivity.
             e.printStackTrace();
         }
 
-        FacebookId= id123;
+        FacebookId= id;
         FacebookName =firstname + " " + lastname;
         Log.e("FacebookName",FacebookName);
         if (email.isEmpty()) {
@@ -346,7 +346,7 @@ public class LoginActivity extends AppCompatActivity implements FbLoginActivity.
                         Toast.makeText(getBaseContext(),mMessage,Toast.LENGTH_SHORT).show();
                         JSONObject object = null;
                         try {
-                            JsonObject jsonObject1 = response.body().getResponse1();
+                            JsonObject jsonObject1 = response.body().getResponse();
 
                             JsonParser parser1 = new JsonParser();
                             JsonElement mJson1 = parser1.parse(String.valueOf(jsonObject1));
@@ -423,7 +423,7 @@ public class LoginActivity extends AppCompatActivity implements FbLoginActivity.
                     {
                         JSONObject object = null;
                         try {
-                            JsonObject jsonObject1 = response.body().getResponse1();
+                            JsonObject jsonObject1 = response.body().getResponse();
 
                             JsonParser parser1 = new JsonParser();
                             JsonElement mJson1 = parser1.parse(String.valueOf(jsonObject1));

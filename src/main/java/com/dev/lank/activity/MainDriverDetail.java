@@ -108,7 +108,7 @@ public class MainDriverDetail extends AppCompatActivity {
         // The locale is switched before any strings are read below, so the toolbar title and terms
         // text use the switched locale on API 24 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            MyApplication.getInstance().switchToCzLocale();
+            MyApplication.getInstance().applyLanguage();
         }
         // The language code sent with the request is "ar" only when the stored flag is true.
         // Otherwise it is "en".
@@ -182,9 +182,9 @@ public class MainDriverDetail extends AppCompatActivity {
         progressDialog.show();
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         // Every text value is trimmed, which matches the trimmed checks in the continue handler.
-        Call<LoginResponse> login = apiService.getDriverDetail(etDriverName.getText().toString().trim(), etDriverEmail.getText().toString().trim(), etDriverPhone.getText().toString().trim(), etDriverAge.getText().toString().trim(), etDriverPassportno.getText().toString().trim(), etDriverLicenseno.getText().toString().trim(),  bookingId, etDriverIdnumber.getText().toString().trim(), mLanguageType,
+        Call<LoginResponse> call = apiService.getDriverDetail(etDriverName.getText().toString().trim(), etDriverEmail.getText().toString().trim(), etDriverPhone.getText().toString().trim(), etDriverAge.getText().toString().trim(), etDriverPassportno.getText().toString().trim(), etDriverLicenseno.getText().toString().trim(),  bookingId, etDriverIdnumber.getText().toString().trim(), mLanguageType,
                 carId , mUserId);
-        login.enqueue(new retrofit2.Callback<LoginResponse>() {
+        call.enqueue(new retrofit2.Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 // The dialog is dismissed first on every path, so it never stays up after a reply.

@@ -62,13 +62,13 @@ public class OtpActivity extends AppCompatActivity {
         findViewById(R.id.submit).setOnClickListener(view -> {
             checkOTP();
         });
-        reciveCall.setOnClickListener(view1 -> {
+        reciveCall.setOnClickListener(view -> {
             callOTP();
         });
-        verifyByMail.setOnClickListener(view12 -> {
+        verifyByMail.setOnClickListener(view -> {
             registerUserByMail();
         });
-        resndCode.setOnClickListener(view13 -> {
+        resndCode.setOnClickListener(view -> {
             resndCode.setVisibility(View.GONE);
             reciveCall.setVisibility(View.VISIBLE);
             orTextView.setVisibility(View.VISIBLE);
@@ -233,9 +233,9 @@ public class OtpActivity extends AppCompatActivity {
                         String responsebody = response.body().string();
                         JSONObject reader = new JSONObject(responsebody);
                         int status = reader.getInt("status");
-                        int dataother = reader.getInt("dataflow");
+                        int dataflow = reader.getInt("dataflow");
                         String message = reader.optString("message");
-                        if (status == 200 && dataother == 1) {
+                        if (status == 200 && dataflow == 1) {
                             Toast.makeText(OtpActivity.this, message, Toast.LENGTH_SHORT).show();
                             Intent i = new Intent(OtpActivity.this, LoginActivity.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -285,9 +285,9 @@ public class OtpActivity extends AppCompatActivity {
                         String responsebody = response.body().string();
                         JSONObject reader = new JSONObject(responsebody);
                         int status = reader.getInt("status");
-                        int dataother = reader.getInt("dataflow");
+                        int dataflow = reader.getInt("dataflow");
                         String message = reader.optString("message");
-                        if (status == 200 && dataother == 1) {
+                        if (status == 200 && dataflow == 1) {
                             sendSimpleLoginData();
                         } else {
                             Toast toast = Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG);

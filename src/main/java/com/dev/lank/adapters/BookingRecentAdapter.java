@@ -49,7 +49,7 @@ public class BookingRecentAdapter extends RecyclerView.Adapter<BookingRecentAdap
      * The cancel fields are adapter-wide, so a second tap before the first reply overwrites them
      * and the reply updates the most recently tapped row.
      */
-    int postId, mcancelId, mCancelBookingId, mCancelIdTemp;
+    int postId, mcancelId, mCancelBookingId, mCancelPosition;
     private String mCancelOrder;
     private String mLanguageType;
 
@@ -117,8 +117,8 @@ public class BookingRecentAdapter extends RecyclerView.Adapter<BookingRecentAdap
                 if (model.getCancelStatus() == 1) {
                     // Stored so the reply can find the row again; it stays right only if the list
                     // is unchanged until the reply.
-                    mCancelIdTemp = position;
-                    CompleteBookingResponse responses = mValues.get(mCancelIdTemp);
+                    mCancelPosition = position;
+                    CompleteBookingResponse responses = mValues.get(mCancelPosition);
                     mcancelId = responses.getId();
                     mCancelOrder = responses.getOrder();
                     mCancelBookingId = responses.getBookingId();
@@ -232,7 +232,7 @@ public class BookingRecentAdapter extends RecyclerView.Adapter<BookingRecentAdap
                         if (status == 200 && dataflow == 1) {
                             Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                             try {
-                                CompleteBookingResponse responses = mValues.get(mCancelIdTemp);
+                                CompleteBookingResponse responses = mValues.get(mCancelPosition);
                                 // Marks the row cancelled locally instead of reloading, and the
                                 // rebind shows the cancelled label.
                                 responses.setCancelStatus(0);

@@ -126,7 +126,7 @@ public class BookingCancelledFragment extends BaseFragment {
                         try {
                             // Clearing first keeps repeated visits from stacking duplicate rows.
                             listCancelBooking.clear();
-                            JsonArray jsonArray = response.body().getResponse1();
+                            JsonArray jsonArray = response.body().getResponse();
                             JsonParser parser = new JsonParser();
                             for (int i = 0; i < jsonArray.size(); i++) {
                                 // Each element is turned back into text and parsed with org.json

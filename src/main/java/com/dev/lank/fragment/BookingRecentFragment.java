@@ -102,7 +102,7 @@ public class BookingRecentFragment extends BaseFragment {
                 listBooking.clear();
                 if (status == 200 && dataFlow == 1) {
                     try {
-                        JsonArray jsonArray = response.body().getResponse1();
+                        JsonArray jsonArray = response.body().getResponse();
                         for (int i = 0; i < jsonArray.size(); i++) {
                             JSONObject object = new JSONObject(String.valueOf(jsonArray.get(i)));
                             CompleteBookingResponse localbookingResponse = new CompleteBookingResponse();

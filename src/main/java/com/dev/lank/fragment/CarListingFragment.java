@@ -123,7 +123,7 @@ public class CarListingFragment extends BaseFragment {
                 int status = response.body().getStatus();
                 int dataFlow = response.body().getDataFlow();
                 String message = response.body().getMessage();
-                List<CarListingResponseModel> cars = response.body().getResponse1();
+                List<CarListingResponseModel> cars = response.body().getResponse();
                 if (status == 200 && dataFlow == 1 && cars != null && cars.size() > 0) {
                     mPageId = pageId;
                     arrayListCar.addAll(cars);

@@ -103,7 +103,7 @@ public class ChangePasswordFragment extends BaseFragment {
 
         // The user id is read with a default of 0, so a missing "user_id" preference is sent as
         // "0" rather than failing here.
-        Call<ResponseBody> call = apiService.getRecentPassword(String.valueOf(SharedPreferenceUtility.getInstance().get("user_id", 0)), strOldPassword, strNewPassword, mLanguageType);
+        Call<ResponseBody> call = apiService.getResetPassword(String.valueOf(SharedPreferenceUtility.getInstance().get("user_id", 0)), strOldPassword, strNewPassword, mLanguageType);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {

@@ -379,30 +379,30 @@ public class FilterFragment extends BaseFragment {
                         btnFilterApply.setVisibility(View.GONE);
 
                         try {
-                            List<CarListingResponseModel> listoferror = response.body().getResponse1();
-                            Log.d("filterlist", String.valueOf(listoferror));
+                            List<CarListingResponseModel> cars = response.body().getResponse();
+                            Log.d("filterlist", String.valueOf(cars));
                             // arrayListCarFilter is cleared first, so the adapter shows only the
                             // cars from this response.
                             arrayListCarFilter.clear();
 
 
-                            Log.e("listoferror", String.valueOf(listoferror));
+                            Log.e("listoferror", String.valueOf(cars));
 
 
-                            if (listoferror.size() > 0) {
-                                for (int i = 0; i < listoferror.size(); i++) {
-                                    arraylistCar.add(response.body().getResponse1().get(i));
-                                    arrayListCarFilter.add(response.body().getResponse1().get(i));
+                            if (cars.size() > 0) {
+                                for (int i = 0; i < cars.size(); i++) {
+                                    arraylistCar.add(response.body().getResponse().get(i));
+                                    arrayListCarFilter.add(response.body().getResponse().get(i));
 
 
                                 }
 
                                 // The adapter is built from arrayListCarFilter, which already
-                                // holds copies of the references. Clearing listoferror afterwards
+                                // holds copies of the references. Clearing cars afterwards
                                 // does not empty what is shown.
                                 adapter1 = new CarListingAdapter(getActivity(), arrayListCarFilter, mListener, getFragmentManager());
                                 list.setAdapter(adapter1);
-                                listoferror.clear();
+                                cars.clear();
                                 adapter1.notifyDataSetChanged();
                                 adapter.notifyDataSetChanged();
 

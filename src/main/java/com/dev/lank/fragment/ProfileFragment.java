@@ -408,21 +408,21 @@ public class ProfileFragment extends BaseFragment {
                     ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 } else {
 
-                    int mSuccess = response.body().getStatus();
+                    int mStatus = response.body().getStatus();
                     int mDataflow = response.body().getDataFlow();
 
                     String mMessage = response.body().getMessage();
 
                     // Both status 200 and data flow 1 are needed before the payload is read.
                     // Otherwise the server's own message is shown.
-                    if (mSuccess == 200 && mDataflow == 1) {
+                    if (mStatus == 200 && mDataflow == 1) {
 
                         try {
                             // The Gson object is converted to an org.json object by round-tripping
                             // through its string form. getString throws on a missing required key,
                             // which skips every save below. The optString keys give an empty
                             // string when missing.
-                            JsonObject jsonObject = response.body().getResponse1();
+                            JsonObject jsonObject = response.body().getResponse();
                             JsonParser jsonParser = new JsonParser();
                             JsonElement jsonElement = jsonParser.parse(String.valueOf(jsonObject));
                             JSONObject object = new JSONObject(String.valueOf(jsonElement));
@@ -541,17 +541,17 @@ public class ProfileFragment extends BaseFragment {
                     // The user may have left the screen; a saved profile is still stored below.
                     if (isAdded()) ToastShow(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 } else {
-                    int mSuccess = response.body().getStatus();
+                    int mStatus = response.body().getStatus();
                     int mDataflow = response.body().getDataFlow();
 
                     String mMessage = response.body().getMessage();
 
                     // Success needs both status 200 and data flow 1. Any other mix shows the
                     // server message.
-                    if (mSuccess == 200 && mDataflow == 1) {
+                    if (mStatus == 200 && mDataflow == 1) {
                         ToastShow(getActivity(), mMessage, Toast.LENGTH_SHORT).show();
                         try {
-                            JsonObject jsonObject = response.body().getResponse1();
+                            JsonObject jsonObject = response.body().getResponse();
                             JsonParser jsonParser = new JsonParser();
                             JsonElement jsonElement = jsonParser.parse(String.valueOf(jsonObject));
                             JSONObject object = new JSONObject(String.valueOf(jsonElement));

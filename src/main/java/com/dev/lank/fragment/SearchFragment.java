@@ -88,13 +88,13 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
     private LinearLayout layout_from, layout_to;
     boolean isFirstClicked = true;
     ArrayList<CountryResponseModel> CountryList = new ArrayList<>();
-    ArrayList<String> List1 = new ArrayList<>();
+    ArrayList<String> CountryNameList = new ArrayList<>();
     ArrayList<CountryResponseModel> AreaList = new ArrayList<>();
-    ArrayList<String> ListArea1 = new ArrayList<>();
+    ArrayList<String> AreaNameList = new ArrayList<>();
     ArrayList<CountryResponseModel> CountryListDrop = new ArrayList<>();
-    ArrayList<String> ListDrop1 = new ArrayList<>();
+    ArrayList<String> CountryNameListDrop = new ArrayList<>();
     ArrayList<CountryResponseModel> AreaListDrop = new ArrayList<>();
-    ArrayList<String> ListAreaDrop1 = new ArrayList<>();
+    ArrayList<String> AreaNameListDrop = new ArrayList<>();
     boolean isDateSelected = false;
     boolean isEndTimeSelectedManually = false;
 
@@ -327,7 +327,7 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
         mEtDropLocationCountry.setPrompt("Select Country");
         mEtDropLocationArea.setPrompt("Select Area");
 
-        // The listener position indexes CountryList, which is kept in step with List1 (the adapter
+        // The listener position indexes CountryList, which is kept in step with CountryNameList (the adapter
         // data). Both lists must be cleared and filled together.
         mEtPickLocationCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -375,7 +375,7 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
     }
 
     /**
-     * Loads pickup areas in mLanguageType and fills AreaList and ListArea1 in matching order. If
+     * Loads pickup areas in mLanguageType and fills AreaList and AreaNameList in matching order. If
      * the list comes back empty, the spinner keeps its old adapter.
      */
     private void fetchPickupArea() {
@@ -405,10 +405,10 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
                             try {
                                 // Clearing first lets a repeat call replace the items rather than
                                 // append duplicates.
-                                ListArea1.clear();
+                                AreaNameList.clear();
                                 AreaList.clear();
 
-                                JsonObject object = response.body().getResponse1();
+                                JsonObject object = response.body().getResponse();
                                 JsonElement element = new JsonParser().parse(String.valueOf(object));
                                 JSONObject json = new JSONObject(String.valueOf(element));
                                 JSONArray arr = json.getJSONArray("area");
@@ -422,11 +422,11 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
                                     String value = obj.optString("value");
                                     cm.setCountryName(value);
                                     AreaList.add(cm);
-                                    ListArea1.add(value);
+                                    AreaNameList.add(value);
 
                                 }
                                 if (AreaList.size() > 0) {
-                                    ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, ListArea1);
+                                    ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, AreaNameList);
                                     adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                     mEtPickLocationArea.setAdapter(adapter1);
                                 }
@@ -461,7 +461,7 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
     }
 
     /**
-     * Loads countries into CountryList and List1 for the pickup country spinner. This callback has
+     * Loads countries into CountryList and CountryNameList for the pickup country spinner. This callback has
      * no outer catch, so an exception outside the JSON block is not caught here.
      */
     private void fetchPickupCountry() {
@@ -488,10 +488,10 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
 
                         try {
                             CountryList.clear();
-                            List1.clear();
+                            CountryNameList.clear();
 
 
-                            JsonObject object = response.body().getResponse1();
+                            JsonObject object = response.body().getResponse();
                             JsonElement element = new JsonParser().parse(String.valueOf(object));
                             JSONObject json = new JSONObject(String.valueOf(element));
                             JSONArray arr = json.getJSONArray("country");
@@ -503,11 +503,11 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
                                 String value = obj.optString("value");
                                 cm.setCountryName(value);
                                 CountryList.add(cm);
-                                List1.add(value);
+                                CountryNameList.add(value);
 
                             }
                             if (CountryList.size() > 0) {
-                                ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, List1);
+                                ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, CountryNameList);
                                 adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 mEtPickLocationCountry.setAdapter(adapter1);
                             }
@@ -536,7 +536,7 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
     }
 
     /**
-     * Same as fetchPickupArea, but fills AreaListDrop and ListAreaDrop1 for the drop area spinner.
+     * Same as fetchPickupArea, but fills AreaListDrop and AreaNameListDrop for the drop area spinner.
      */
     private void fetchDropupArea() {
         if (isAdded()) {
@@ -563,9 +563,9 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
                         if (status == 200 && dataflow == 1) {
                             try {
                                 AreaListDrop.clear();
-                                ListAreaDrop1.clear();
+                                AreaNameListDrop.clear();
 
-                                JsonObject object = response.body().getResponse1();
+                                JsonObject object = response.body().getResponse();
                                 JsonElement element = new JsonParser().parse(String.valueOf(object));
                                 JSONObject json = new JSONObject(String.valueOf(element));
                                 JSONArray arr = json.getJSONArray("area");
@@ -577,11 +577,11 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
                                     String value = obj.optString("value");
                                     cm.setCountryName(value);
                                     AreaListDrop.add(cm);
-                                    ListAreaDrop1.add(value);
+                                    AreaNameListDrop.add(value);
 
                                 }
                                 if (AreaListDrop.size() > 0) {
-                                    ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, ListAreaDrop1);
+                                    ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, AreaNameListDrop);
                                     adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                     mEtDropLocationArea.setAdapter(adapter1);
                                 }
@@ -615,7 +615,7 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
     }
 
     /**
-     * Same as fetchPickupCountry, but fills CountryListDrop and ListDrop1. No selection listener
+     * Same as fetchPickupCountry, but fills CountryListDrop and CountryNameListDrop. No selection listener
      * reads this spinner.
      */
     private void fetchDropupCountry() {
@@ -642,9 +642,9 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
                     if (status == 200 && dataflow == 1) {
                         try {
                             CountryListDrop.clear();
-                            ListDrop1.clear();
+                            CountryNameListDrop.clear();
 
-                            JsonObject object = response.body().getResponse1();
+                            JsonObject object = response.body().getResponse();
                             JsonElement element = new JsonParser().parse(String.valueOf(object));
                             JSONObject json = new JSONObject(String.valueOf(element));
                             JSONArray arr = json.getJSONArray("country");
@@ -656,12 +656,12 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
                                 String value = obj.optString("value");
                                 cm.setCountryName(value);
                                 CountryListDrop.add(cm);
-                                ListDrop1.add(value);
+                                CountryNameListDrop.add(value);
 
                             }
                             if (CountryListDrop.size() > 0) {
                                 if (isAdded()) {
-                                    ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, ListDrop1);
+                                    ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, CountryNameListDrop);
                                     adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                     mEtDropLocationCountry.setAdapter(adapter1);
 
@@ -738,21 +738,21 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
      */
     private void onSearchClick() {
         Utills.hideKeyboard(getActivity());
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
-        SimpleDateFormat format2 = new SimpleDateFormat("hh:mm a", Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a", Locale.US);
         Date startDate;
         Date endDate;
         Date endTime;
         try {
             if (fetchStartDate != null && fetchEndDate != null && fetchStartTime != null
                     && fetchEndTime != null && isDateSelected) {
-                startDate = format1.parse(fetchStartDate);
-                endDate = format1.parse(fetchEndDate);
-                // format2 parses only a time of day, so stTime and endTime fall on 1 Jan 1970.
+                startDate = dateFormat.parse(fetchStartDate);
+                endDate = dateFormat.parse(fetchEndDate);
+                // timeFormat parses only a time of day, so stTime and endTime fall on 1 Jan 1970.
                 // That makes stTime.after(calendar.getTime()) compare them against the current
                 // full date and time.
-                stTime = format2.parse(fetchStartTime);
-                endTime = format2.parse(fetchEndTime);
+                stTime = timeFormat.parse(fetchStartTime);
+                endTime = timeFormat.parse(fetchEndTime);
                 Calendar calendar = Calendar.getInstance();
                 if (startDate.after(endDate)) {
                     ToastShow(getActivity(), "" + getResources().getString(R.string.date_validation), Toast.LENGTH_SHORT).show();

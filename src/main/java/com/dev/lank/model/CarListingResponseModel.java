@@ -21,7 +21,7 @@ public class CarListingResponseModel {
      * entries and the car fields stay null on the outer object.
      */
     @SerializedName("response")
-    private List<CarListingResponseModel> Response1;
+    private List<CarListingResponseModel> Response;
     @SerializedName("Car_name")
     String CarName;
     @SerializedName("color")
@@ -167,12 +167,12 @@ public class CarListingResponseModel {
      * Null when the reply carries no "response" array, and on entries that are themselves list
      * items.
      */
-    public List<CarListingResponseModel> getResponse1() {
-        return Response1;
+    public List<CarListingResponseModel> getResponse() {
+        return Response;
     }
 
-    public void setResponse1(List<CarListingResponseModel> response1) {
-        Response1 = response1;
+    public void setResponse(List<CarListingResponseModel> response) {
+        Response = response;
     }
 
     public String getPriceDay() {
@@ -645,7 +645,7 @@ public class CarListingResponseModel {
                 "Message='" + Message + '\'' +
                 ", Status=" + Status +
                 ", DataFlow=" + DataFlow +
-                ", Response1=" + Response1 +
+                ", Response=" + Response +
                 ", CarName='" + CarName + '\'' +
                 ", color='" + color + '\'' +
                 ", CarImage='" + CarImage + '\'' +

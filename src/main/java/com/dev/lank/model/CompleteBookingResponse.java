@@ -22,7 +22,7 @@ public class CompleteBookingResponse {
     Integer DataFlow;
     @SerializedName("response")
     @Expose
-    private JsonArray Response1;
+    private JsonArray response;
 
     @SerializedName("id")
     @Expose
@@ -87,8 +87,8 @@ public class CompleteBookingResponse {
         return DataFlow;
     }
 
-    public JsonArray getResponse1() {
-        return Response1;
+    public JsonArray getResponse() {
+        return response;
     }
 
     public int getId() {

@@ -22,7 +22,7 @@ public class CountryResponseModel {
     Integer DataFlow;
     @SerializedName("response")
     @Expose
-    private JsonObject Response1;
+    private JsonObject response;
     @SerializedName("id")
     @Expose
     private int countryId;
@@ -42,8 +42,8 @@ public class CountryResponseModel {
         return DataFlow;
     }
 
-    public JsonObject getResponse1() {
-        return Response1;
+    public JsonObject getResponse() {
+        return response;
     }
 
     public int getCountryId() {

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson model of a server reply whose "response" is one JSON object (a user, for example),
- * handed to callers as a Gson JsonObject through getResponse1.
+ * handed to callers as a Gson JsonObject through getResponse.
  */
 public class LoginResponse {
 
@@ -21,7 +21,7 @@ public class LoginResponse {
     Integer DataFlow;
     @SerializedName("response")
     @Expose
-    private JsonObject Response1;
+    private JsonObject response;
 
     public String getMessage() {
         return Message;
@@ -35,7 +35,7 @@ public class LoginResponse {
         return DataFlow;
     }
 
-    public JsonObject getResponse1() {
-        return Response1;
+    public JsonObject getResponse() {
+        return response;
     }
 }

@@ -227,12 +227,11 @@ Call<CountryResponseModel> getCountry(@Field("language")     String language
 @POST("editProfile")
 Call<LoginResponse> getupdateProfile(@Body RequestBody params);
 /**
- * The name says recent but it posts to resetPassword, and it needs both the old and the new
- * password.
+ * Posts to resetPassword, and it needs both the old and the new password.
  */
 @FormUrlEncoded
 @POST("resetPassword")
-Call<ResponseBody> getRecentPassword(@Field("userid")  String userid,
+Call<ResponseBody> getResetPassword(@Field("userid")  String userid,
                                      @Field("oldPassword")     String oldPassword,
                                      @Field("newPassword")     String newPassword,
                                      @Field("language")     String language
@@ -354,15 +353,15 @@ Call<ResponseBody> getCarListing1(@Field("startdate")  String pickupdate,
 //authpost
 @FormUrlEncoded
 @POST("authpost")
-Call<ResponseBody> backPaymentProcessSend(@Field("MerchantCode")  String pickupdate,
-                                          @Field("SuccessUrl")     String droupoff,
-                                          @Field("FailureUrl")     String starttime,
-                                          @Field("Variable1")     String endtime,
-                                          @Field("Variable2")     String age_between,
-                                          @Field("Variable3")     String pickupcity,
-                                          @Field("Variable4")     String dropoff_city,
-                                          @Field("Variable5")     String country,
-                                          @Field("Variable6")     String language,
+Call<ResponseBody> backPaymentProcessSend(@Field("MerchantCode")  String merchantCode,
+                                          @Field("SuccessUrl")     String successUrl,
+                                          @Field("FailureUrl")     String failureUrl,
+                                          @Field("Variable1")     String variable1,
+                                          @Field("Variable2")     String variable2,
+                                          @Field("Variable3")     String variable3,
+                                          @Field("Variable4")     String variable4,
+                                          @Field("Variable5")     String variable5,
+                                          @Field("Variable6")     String variable6,
                                           @Field("Amount")     String Amount
 );
 

@@ -65,12 +65,10 @@ public class CarListingAdapter extends RecyclerView.Adapter<CarListingAdapter.Vi
         // its view in both cases.
         final CarListingResponseModel mCarResponseData = mValues.get(position);
 
-        final int positionfinal = position;
-
         // On test devices, show the position of cars whose minimum cash-booking time exceeds the hour difference
         if (mCarResponseData.getMincashbook() > mCarResponseData.getHourdiff()){
             if(Utills.isMyTestDevice(mContext)){
-                Toast.makeText(mContext,positionfinal+" "+"",Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext,position+" "+"",Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -144,8 +142,7 @@ public class CarListingAdapter extends RecyclerView.Adapter<CarListingAdapter.Vi
             public void onClick(View v) {
                  // Uses the position captured at bind time, so after inserts or removals without a
                  // rebind the tap can open the wrong car.
-                 int adapterC = (position);
-                final CarListingResponseModel data = mValues.get(adapterC);
+                final CarListingResponseModel data = mValues.get(position);
                 Log.d(":::::::::"," "+data+" "+data.getDriver_age());
                 BookFragment mBookFragment = new BookFragment();
                 FragmentTransaction mFragmentTransaction = manager.beginTransaction();

@@ -1094,7 +1094,6 @@ public class BookFragment extends BaseFragment implements TimePickerDialog.OnTim
         // RESULT_OK, moves on to the preview screen; any other result leaves this screen
         // unchanged.
         if (requestCode == 1 && resultCode == getActivity().RESULT_OK) {
-            String PaymentStatus = mPaymentStatus;
             FinalPreviewFragment fragment = new FinalPreviewFragment();
             // TotalPrice is replaced with the text shown in mTvTotal, which includes the
             // price-string suffix. The bundle below carries the same text.

@@ -122,8 +122,7 @@ public class ChangePasswordFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                     } else {
-                        JSONObject jsonObject = null;
-                        jsonObject = new JSONObject(jsonData);
+                        JSONObject jsonObject = new JSONObject(jsonData);
                         int status = jsonObject.optInt("status");
                         int dataflow = jsonObject.optInt("dataflow");
                         String message = jsonObject.optString("message");

@@ -268,7 +268,6 @@ public class FilterFragment extends BaseFragment {
                     TextView listHeaderTextView = (TextView) headerView.findViewById(R.id.list_item_text_subscriptions);
                     if (listHeaderTextView != null) {
                         if (groupPosition == 0) {
-                            Category category = categories.get(0);
                             if (checkedTextView.isChecked()) {
                                 Category.selection.add(checkedTextView.getText().toString());
                                 // The selection is re-sorted after every add, so the header text
@@ -281,10 +280,8 @@ public class FilterFragment extends BaseFragment {
 
                             }
                             listHeaderTextView.setText(Category.selection.toString());
-                            Category.selection.size();
 
                         } else if (groupPosition == 1) {
-                            Category category = categories.get(1);
                             if (checkedTextView.isChecked()) {
 
                                 Category.selectionOne.add(checkedTextView.getText().toString());
@@ -295,9 +292,7 @@ public class FilterFragment extends BaseFragment {
 
                             }
                             listHeaderTextView.setText(Category.selectionOne.toString());
-                            Category.selectionOne.size();
                         } else if (groupPosition == 2) {
-                            Category category = categories.get(2);
                             if (checkedTextView.isChecked()) {
 
                                 Category.selectionTwo.add(checkedTextView.getText().toString());
@@ -307,7 +302,6 @@ public class FilterFragment extends BaseFragment {
 
                             }
                             listHeaderTextView.setText(Category.selectionTwo.toString());
-                            Category.selectionTwo.size();
                         }
 
 
@@ -324,9 +318,7 @@ public class FilterFragment extends BaseFragment {
 
 
     public static FilterFragment newInstance() {
-        FilterFragment fragment = new FilterFragment();
-
-        return fragment;
+        return new FilterFragment();
     }
 
     @Override

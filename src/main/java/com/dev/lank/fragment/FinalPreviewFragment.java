@@ -239,7 +239,6 @@ public class FinalPreviewFragment extends BaseFragment {
     private void confirmFinalBooking() {
         showProgress();
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-        int mUserId = SharedPreferenceUtility.getInstance().get("user_id", 0);
         Call<ResponseBody> call = apiService.finalBooking(mPaymentStatus1, model.getCustomerId(), "" + model.getVariable4(), model.getCarId(), model.getUsername(), model.getCompanyname(), StartDate, EndDate, StartTime, EndTime, CompanyId1, model.getAmount(), mLanguageType);
         call.enqueue(new Callback<ResponseBody>() {
             @Override

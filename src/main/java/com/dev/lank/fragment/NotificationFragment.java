@@ -90,7 +90,6 @@ public class NotificationFragment extends BaseFragment {
 
         // The stored user id defaults to 0 and is sent as it is.
         mUserId = SharedPreferenceUtility.getInstance().get("user_id", 0);
-        view.getContext();
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
                 DividerItemDecoration.VERTICAL);

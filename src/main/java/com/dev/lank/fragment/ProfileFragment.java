@@ -257,7 +257,6 @@ public class ProfileFragment extends BaseFragment {
         // delivers no usable data or file.
         Bitmap bitmap;
 
-        getActivity();
         if (resultCode != Activity.RESULT_OK) return;
         switch (requestCode) {
             // Gallery picks come as a content URI. The media store is asked for a file path first,

@@ -1215,11 +1215,10 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
      * The minus sign of a negative number is kept.
      */
     public String convertToArabic(int value) {
-        String newValue = ("" + value).replaceAll("1", "١").replaceAll("2", "٢")
+        return ("" + value).replaceAll("1", "١").replaceAll("2", "٢")
                 .replaceAll("3", "٣").replaceAll("4", "٤").replaceAll("5", "٥")
                 .replaceAll("6", "٦").replaceAll("7", "٧").replaceAll("8", "٨")
                 .replaceAll("9", "٩").replaceAll("0", "٠");
-        return newValue;
     }
 
     /**
@@ -1227,11 +1226,10 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
      * these replacements ever match and the output equals the input.
      */
     public String convertToEnglish(int value) {
-        String newValue = ("" + value).replaceAll("١", "1").replaceAll("٢", "2").replaceAll("٣", "3")
+        return ("" + value).replaceAll("١", "1").replaceAll("٢", "2").replaceAll("٣", "3")
                 .replaceAll("٤", "4").replaceAll("٥", "5").replaceAll("٦", "6")
                 .replaceAll("٧", "7").replaceAll("٨", "8").replaceAll("٩", "9")
                 .replaceAll("٠", "0");
-        return newValue;
     }
 
     /**

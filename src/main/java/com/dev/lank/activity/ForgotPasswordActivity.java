@@ -37,15 +37,15 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
-        mEtEmail = (EditText) findViewById(R.id.etEmail);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        mEtEmail = findViewById(R.id.etEmail);
+        btnSubmit = findViewById(R.id.btnSubmit);
 
         if (MyApplication.isARABIC)
             mLanguageType = "ar";
         else
             mLanguageType = "en";
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         Utills.toolbackTitle(getString(R.string.forgot_password_title), ForgotPasswordActivity.this, toolbar);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {

@@ -74,13 +74,13 @@ public class LoginActivity extends AppCompatActivity implements FbLoginActivity.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         DeviceType = getResources().getString(R.string.device_type);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        signUp = (TextView) findViewById(R.id.signUp);
-        btnForgotPass = (TextView) findViewById(R.id.btnForgotPass);
-        btnFacebookLogin = (ImageView) findViewById(R.id.btnFacebook);
-        btnGoogleLogin = (ImageView) findViewById(R.id.btnGoogle);
-        mEtEmail = (EditText) findViewById(R.id.etEmail);
-        mEtPassword = (EditText) findViewById(R.id.etPassword);
+        btnLogin = findViewById(R.id.btnLogin);
+        signUp = findViewById(R.id.signUp);
+        btnForgotPass = findViewById(R.id.btnForgotPass);
+        btnFacebookLogin = findViewById(R.id.btnFacebook);
+        btnGoogleLogin = findViewById(R.id.btnGoogle);
+        mEtEmail = findViewById(R.id.etEmail);
+        mEtPassword = findViewById(R.id.etPassword);
 
         isArabic = SharedPreferenceUtility.getInstance().get("is_arabic", false);
         // Login type sent to the server for Google sign-in
@@ -95,7 +95,7 @@ public class LoginActivity extends AppCompatActivity implements FbLoginActivity.
         FbLoginActivity.setOnFbClickListener(this);
         GoogleLoginActivity.setOnGoogleSignInListener(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         Utills.toolbackTitle(getString(R.string.login), LoginActivity.this, toolbar);
 
         btnLogin.setOnClickListener(new View.OnClickListener() {

@@ -91,20 +91,20 @@ public class MainDriverDetail extends AppCompatActivity {
     }
 
     private void allComponent() {
-        btnContinue = (Button) findViewById(R.id.btnContinue);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        etDriverName = (EditText) findViewById(R.id.etDriverName);
-        etDriverEmail = (EditText) findViewById(R.id.etDriverEmail);
-        etDriverPhone = (EditText) findViewById(R.id.etDriverPhone);
-        etDriverAge = (EditText) findViewById(R.id.etDriverAge);
-        etDriverPassword = (EditText) findViewById(R.id.etDriverPassword);
-        etDriverPassportno = (EditText) findViewById(R.id.etDriverPassportno);
-        etDriverIdnumber = (EditText) findViewById(R.id.etDriverIdnumber);
-        mcbTerms = (CheckBox) findViewById(R.id.cb_register_terms);
-        mtvTerms = (TextView) findViewById(R.id.tv_register_terms);
-        etDriverLicenseno = (EditText) findViewById(R.id.etDriverLicenseno);
-        phoneCode = (TextView) findViewById(R.id.phoneCode);
-        spinner = (Spinner) findViewById(R.id.spinner);
+        btnContinue = findViewById(R.id.btnContinue);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        etDriverName = findViewById(R.id.etDriverName);
+        etDriverEmail = findViewById(R.id.etDriverEmail);
+        etDriverPhone = findViewById(R.id.etDriverPhone);
+        etDriverAge = findViewById(R.id.etDriverAge);
+        etDriverPassword = findViewById(R.id.etDriverPassword);
+        etDriverPassportno = findViewById(R.id.etDriverPassportno);
+        etDriverIdnumber = findViewById(R.id.etDriverIdnumber);
+        mcbTerms = findViewById(R.id.cb_register_terms);
+        mtvTerms = findViewById(R.id.tv_register_terms);
+        etDriverLicenseno = findViewById(R.id.etDriverLicenseno);
+        phoneCode = findViewById(R.id.phoneCode);
+        spinner = findViewById(R.id.spinner);
         // The locale is switched before any strings are read below, so the toolbar title and terms
         // text use the switched locale on API 24 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -31,7 +31,7 @@ public class PaymentDetailActivity extends AppCompatActivity {
 
     private void inatilize() {
         Toolbar toolbar = findViewById(R.id.toolbar1);
-        mWebView = (WebView) findViewById(R.id.wv_payment_card_details);
+        mWebView = findViewById(R.id.wv_payment_card_details);
         setSupportActionBar(toolbar);
         toolbar.setTitle(getResources().getString(R.string.payment_detail));
         Bundle params = getIntent().getExtras();

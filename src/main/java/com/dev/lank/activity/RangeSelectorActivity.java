@@ -43,9 +43,9 @@ public class RangeSelectorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_range_selector);
-        calendarView = (CalendarPickerView) findViewById(R.id.calendar_view);
-        deliveryDate =  (TextView) findViewById(R.id.deliveryDate);
-        pickupDate =  (TextView) findViewById(R.id.pickupDate);
+        calendarView = findViewById(R.id.calendar_view);
+        deliveryDate =  findViewById(R.id.deliveryDate);
+        pickupDate =  findViewById(R.id.pickupDate);
         // The calendar window is today through the same day next year, so dates outside it cannot
         // be selected or restored.
         Calendar nextYear = Calendar.getInstance();

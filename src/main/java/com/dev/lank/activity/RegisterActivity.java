@@ -72,13 +72,13 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private void initalize() {
-        btnSignUp = (Button) findViewById(R.id.btnSignup);
-        mEtName = (EditText) findViewById(R.id.etName);
-        mEtEmail = (EditText) findViewById(R.id.etEmail);
-        mEtPassword = (EditText) findViewById(R.id.etPassword);
-        mEtConfirmPassword = (EditText) findViewById(R.id.etRePassword);
-        mEtMobile = (EditText) findViewById(R.id.etPhone);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        btnSignUp = findViewById(R.id.btnSignup);
+        mEtName = findViewById(R.id.etName);
+        mEtEmail = findViewById(R.id.etEmail);
+        mEtPassword = findViewById(R.id.etPassword);
+        mEtConfirmPassword = findViewById(R.id.etRePassword);
+        mEtMobile = findViewById(R.id.etPhone);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         mcbTerms =  findViewById(R.id.cb_register_terms);
         mtvTerms =  findViewById(R.id.tv_register_terms);
 

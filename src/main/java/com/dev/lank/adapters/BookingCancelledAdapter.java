@@ -119,15 +119,15 @@ public class BookingCancelledAdapter extends RecyclerView.Adapter<BookingCancell
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mImageView = (ImageView) view.findViewById(R.id.image);
-            mContentView = (TextView) view.findViewById(R.id.item_name);
+            mImageView = view.findViewById(R.id.image);
+            mContentView = view.findViewById(R.id.item_name);
 
-            tvCustomerName = (TextView) view.findViewById(R.id.tvCustomerName);
-            tvStart = (TextView) view.findViewById(R.id.tvStart);
-            tvEnd = (TextView) view.findViewById(R.id.tvEnd);
-            tvPrice = (TextView) view.findViewById(R.id.tvPrice);
-            tvReview = (TextView) view.findViewById(R.id.tvReview);
-            tvCancel = (TextView) view.findViewById(R.id.tv_cancel_booking_cancel);
+            tvCustomerName = view.findViewById(R.id.tvCustomerName);
+            tvStart = view.findViewById(R.id.tvStart);
+            tvEnd = view.findViewById(R.id.tvEnd);
+            tvPrice = view.findViewById(R.id.tvPrice);
+            tvReview = view.findViewById(R.id.tvReview);
+            tvCancel = view.findViewById(R.id.tv_cancel_booking_cancel);
         }
 
         @Override

@@ -100,11 +100,11 @@ public class CarListAdapter extends BaseExpandableListAdapter {
             view = inflater.inflate(R.layout.settings_list_item_parent, parent, false);
         }
         view.setTag(getGroup(groupPos).toString());
-        TextView textView = (TextView) view.findViewById(R.id.list_item_text_view);
-        ImageView image = (ImageView) view.findViewById(R.id.image_arrow);
+        TextView textView = view.findViewById(R.id.list_item_text_view);
+        ImageView image = view.findViewById(R.id.image_arrow);
         textView.setText(getGroup(groupPos).toString());
 
-        TextView textViewSubcription = (TextView) view.findViewById(R.id.list_item_text_subscriptions);
+        TextView textViewSubcription = view.findViewById(R.id.list_item_text_subscriptions);
 
 
         if(isExpanded){
@@ -160,7 +160,7 @@ public class CarListAdapter extends BaseExpandableListAdapter {
             view = inflater.inflate(R.layout.settings_list_item_child, parent, false);
         }
 
-        final CheckedTextView textView = (CheckedTextView) view.findViewById(R.id.list_item_text_child);
+        final CheckedTextView textView = view.findViewById(R.id.list_item_text_child);
         if(groupPos==0)
         textView.setText(mParent.get(0).children.get(childPos).name);
         else if(groupPos==1)

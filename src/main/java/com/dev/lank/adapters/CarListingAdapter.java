@@ -120,7 +120,7 @@ public class CarListingAdapter extends RecyclerView.Adapter<CarListingAdapter.Vi
 
 
             // Both branches produce the same price text, the price followed by the price label.
-            if (SharedPreferenceUtility.getInstance().get("is_arabic", Boolean.valueOf(false))) {
+            if (SharedPreferenceUtility.getInstance().get("is_arabic", false)) {
                 holder.tvTotalPrice.setText(String.format("%s", String.format("%s",mCarResponseData.getTotal_price()) + " "+ mContext.getString(R.string.price)));
             } else {
                 holder.tvTotalPrice.setText(String.format("%s",mCarResponseData.getTotal_price()) + " "+ mContext.getString(R.string.price));
@@ -190,7 +190,7 @@ public class CarListingAdapter extends RecyclerView.Adapter<CarListingAdapter.Vi
             tvSuitcase = view.findViewById(R.id.tvSuitcase);
             tvTransmission = view.findViewById(R.id.tvTransmission);
             tvTotalPrice = view.findViewById(R.id.tvTotalPrice);
-            rating1 = (RatingBar)view.findViewById(R.id.rating);
+            rating1 = view.findViewById(R.id.rating);
 
         }
 

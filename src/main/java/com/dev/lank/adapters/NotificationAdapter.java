@@ -95,10 +95,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mImageView = (ImageView) view.findViewById(R.id.image);
-            mNotificationTitle = (TextView) view.findViewById(R.id.notification_title);
-            mNotificationTime = (TextView) view.findViewById(R.id.notification_time);
-            mNotificationDescription = (TextView) view.findViewById(R.id.notification_description);
+            mImageView = view.findViewById(R.id.image);
+            mNotificationTitle = view.findViewById(R.id.notification_title);
+            mNotificationTime = view.findViewById(R.id.notification_time);
+            mNotificationDescription = view.findViewById(R.id.notification_description);
         }
 
         @Override

@@ -31,10 +31,10 @@ public class AboutUsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about_us, container, false);
 
-        webView = (WebView) view.findViewById(R.id.web_view);
+        webView = view.findViewById(R.id.web_view);
 
         setHasOptionsMenu(true);
-        isArabic = SharedPreferenceUtility.getInstance().get("is_arabic", Boolean.valueOf(false));
+        isArabic = SharedPreferenceUtility.getInstance().get("is_arabic", false);
         if (isArabic) {
             mLanguageType = "ar";
 

@@ -191,82 +191,82 @@ public class BookFragment extends BaseFragment implements TimePickerDialog.OnTim
 
     private void initializeViews(View view) {
 
-        mEtDeliveryAddress = (EditText) view.findViewById(R.id.et_book_delivery_address);
-        mTvDeliveryPrice = (TextView) view.findViewById(R.id.tv_delivery_price);
-        mEtAirportName = (EditText) view.findViewById(R.id.et_book_airport_name);
-        mEtAirportTime = (EditText) view.findViewById(R.id.et_book_airport_time);
-        mEtAirportFlight = (EditText) view.findViewById(R.id.et_book_airport);
+        mEtDeliveryAddress = view.findViewById(R.id.et_book_delivery_address);
+        mTvDeliveryPrice = view.findViewById(R.id.tv_delivery_price);
+        mEtAirportName = view.findViewById(R.id.et_book_airport_name);
+        mEtAirportTime = view.findViewById(R.id.et_book_airport_time);
+        mEtAirportFlight = view.findViewById(R.id.et_book_airport);
 
-        layoutAirPort = (LinearLayout) view.findViewById(R.id.layout_airport);
-        layoutDelivery = (LinearLayout) view.findViewById(R.id.layout_delivery);
-        layoutUnlimitedMileage = (LinearLayout) view.findViewById(R.id.layout_unlimited_mileage);
-        layoutFreeCancellation = (LinearLayout) view.findViewById(R.id.layout_free_cancellation);
-        layoutManageBooking = (LinearLayout) view.findViewById(R.id.layout_manage_booking);
-        layoutCustomerSupport = (LinearLayout) view.findViewById(R.id.layout_customer_support);
-        layoutCollisionDamage = (LinearLayout) view.findViewById(R.id.layout_collision_damage_waiver);
-        layoutTheftWaiver = (LinearLayout) view.findViewById(R.id.layout_theft_waiver);
-        layoutExtra1 = (LinearLayout) view.findViewById(R.id.layout_extra1);
-        layoutExtra2 = (LinearLayout) view.findViewById(R.id.layout_extra2);
-        layoutExtra3 = (LinearLayout) view.findViewById(R.id.layout_extra3);
-        layoutExtra4 = (LinearLayout) view.findViewById(R.id.layout_extra4);
-        layoutExtra5 = (LinearLayout) view.findViewById(R.id.layout_extra5);
-        layoutExtra6 = (LinearLayout) view.findViewById(R.id.layout_extra6);
-        layoutExtra7 = (LinearLayout) view.findViewById(R.id.layout_extra7);
+        layoutAirPort = view.findViewById(R.id.layout_airport);
+        layoutDelivery = view.findViewById(R.id.layout_delivery);
+        layoutUnlimitedMileage = view.findViewById(R.id.layout_unlimited_mileage);
+        layoutFreeCancellation = view.findViewById(R.id.layout_free_cancellation);
+        layoutManageBooking = view.findViewById(R.id.layout_manage_booking);
+        layoutCustomerSupport = view.findViewById(R.id.layout_customer_support);
+        layoutCollisionDamage = view.findViewById(R.id.layout_collision_damage_waiver);
+        layoutTheftWaiver = view.findViewById(R.id.layout_theft_waiver);
+        layoutExtra1 = view.findViewById(R.id.layout_extra1);
+        layoutExtra2 = view.findViewById(R.id.layout_extra2);
+        layoutExtra3 = view.findViewById(R.id.layout_extra3);
+        layoutExtra4 = view.findViewById(R.id.layout_extra4);
+        layoutExtra5 = view.findViewById(R.id.layout_extra5);
+        layoutExtra6 = view.findViewById(R.id.layout_extra6);
+        layoutExtra7 = view.findViewById(R.id.layout_extra7);
         // Extras 5 and 7 are hidden here without any condition, and nothing else in this class
         // shows them again.
         layoutExtra5.setVisibility(View.GONE);
         layoutExtra7.setVisibility(View.GONE);
 
-        rbCard = (RadioButton) view.findViewById(R.id.rb_card);
-        rbCash = (RadioButton) view.findViewById(R.id.rb_cash);
+        rbCard = view.findViewById(R.id.rb_card);
+        rbCash = view.findViewById(R.id.rb_cash);
 
         // The toolbar belongs to the host activity, so it is found through getActivity() and not
         // in the inflated layout.
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        mTvItemName = (TextView) view.findViewById(R.id.tv_item_name);
-        mTvItemPrice = (TextView) view.findViewById(R.id.tv_item_price);
-        mTvCarDescription = (TextView) view.findViewById(R.id.tv_car_description);
-        mTvSeats = (TextView) view.findViewById(R.id.tv_seats);
-        mTvAC = (TextView) view.findViewById(R.id.tv_ac);
-        mTvPetrol = (TextView) view.findViewById(R.id.tv_petrol);
-        mTvDoors = (TextView) view.findViewById(R.id.tv_doors);
-        mTvSuitCases = (TextView) view.findViewById(R.id.tv_suitcase);
-        mTvCashHour = (TextView) view.findViewById(R.id.tv_cash_hour);
-        mTvTransmission = (TextView) view.findViewById(R.id.tv_transmission);
-        mTvName = (TextView) view.findViewById(R.id.tv_name);
-        tvAllTxt = (TextView) view.findViewById(R.id.tv_book_alltxt);
-        mTvAddress = (TextView) view.findViewById(R.id.tv_address);
-        mTvCompletelyFree = (TextView) view.findViewById(R.id.tv_free);
-        mRatingItem = (RatingBar) view.findViewById(R.id.item_rating);
-        mImageItem = (ImageView) view.findViewById(R.id.image_item);
-        mImageSupplier = (ImageView) view.findViewById(R.id.image_supplier);
-        mButtonBook = (Button) view.findViewById(R.id.btn_book);
-        ivUnLimitedMileage = (ImageView) view.findViewById(R.id.tv_book_unlimited);
-        ivFreeCancellation = (ImageView) view.findViewById(R.id.tv_book_cancellation);
-        ivManageBooking = (ImageView) view.findViewById(R.id.tv_book_manage);
-        ivTheftWaiver = (ImageView) view.findViewById(R.id.tv_book_theft);
-        ivCustomerSupport = (ImageView) view.findViewById(R.id.tv_book_customer);
-        ivCollision = (ImageView) view.findViewById(R.id.tv_book_collision);
-        mTvTotal = (TextView) view.findViewById(R.id.tv_book_total);
-        mCbDriver = (CheckBox) view.findViewById(R.id.cb_driver_price);
-        mCbGps = (CheckBox) view.findViewById(R.id.cb_gps_price);
-        mCbLocation = (CheckBox) view.findViewById(R.id.cb_location_price);
-        mCbBaby = (CheckBox) view.findViewById(R.id.cb_baby_price);
-        mCbChild = (CheckBox) view.findViewById(R.id.cb_child_seat);
-        mCbBooster = (CheckBox) view.findViewById(R.id.cb_child_booster_seat);
-        mTvDriver = (TextView) view.findViewById(R.id.tv_driver_price);
-        mTvGps = (TextView) view.findViewById(R.id.tv_gps_price);
-        mTvLocation = (TextView) view.findViewById(R.id.tv_location_price);
-        mTvBaby = (TextView) view.findViewById(R.id.tv_baby_seat_price);
-        mTvChild = (TextView) view.findViewById(R.id.tv_child_seat);
-        mTvBooster = (TextView) view.findViewById(R.id.tv_child_booster_seat);
-        mTvDelivery = (CheckBox) view.findViewById(R.id.tv_delivery);
-        mEtDriver = (EditText) view.findViewById(R.id.et_driver_price);
-        mEtGps = (EditText) view.findViewById(R.id.et_gps_price);
-        mEtLocation = (EditText) view.findViewById(R.id.et_location_price);
-        mEtBaby = (EditText) view.findViewById(R.id.et_baby_price);
-        mEtChild = (EditText) view.findViewById(R.id.et_child_price);
-        mEtBooster = (EditText) view.findViewById(R.id.et_child_booster_price);
+        toolbar = getActivity().findViewById(R.id.toolbar);
+        mTvItemName = view.findViewById(R.id.tv_item_name);
+        mTvItemPrice = view.findViewById(R.id.tv_item_price);
+        mTvCarDescription = view.findViewById(R.id.tv_car_description);
+        mTvSeats = view.findViewById(R.id.tv_seats);
+        mTvAC = view.findViewById(R.id.tv_ac);
+        mTvPetrol = view.findViewById(R.id.tv_petrol);
+        mTvDoors = view.findViewById(R.id.tv_doors);
+        mTvSuitCases = view.findViewById(R.id.tv_suitcase);
+        mTvCashHour = view.findViewById(R.id.tv_cash_hour);
+        mTvTransmission = view.findViewById(R.id.tv_transmission);
+        mTvName = view.findViewById(R.id.tv_name);
+        tvAllTxt = view.findViewById(R.id.tv_book_alltxt);
+        mTvAddress = view.findViewById(R.id.tv_address);
+        mTvCompletelyFree = view.findViewById(R.id.tv_free);
+        mRatingItem = view.findViewById(R.id.item_rating);
+        mImageItem = view.findViewById(R.id.image_item);
+        mImageSupplier = view.findViewById(R.id.image_supplier);
+        mButtonBook = view.findViewById(R.id.btn_book);
+        ivUnLimitedMileage = view.findViewById(R.id.tv_book_unlimited);
+        ivFreeCancellation = view.findViewById(R.id.tv_book_cancellation);
+        ivManageBooking = view.findViewById(R.id.tv_book_manage);
+        ivTheftWaiver = view.findViewById(R.id.tv_book_theft);
+        ivCustomerSupport = view.findViewById(R.id.tv_book_customer);
+        ivCollision = view.findViewById(R.id.tv_book_collision);
+        mTvTotal = view.findViewById(R.id.tv_book_total);
+        mCbDriver = view.findViewById(R.id.cb_driver_price);
+        mCbGps = view.findViewById(R.id.cb_gps_price);
+        mCbLocation = view.findViewById(R.id.cb_location_price);
+        mCbBaby = view.findViewById(R.id.cb_baby_price);
+        mCbChild = view.findViewById(R.id.cb_child_seat);
+        mCbBooster = view.findViewById(R.id.cb_child_booster_seat);
+        mTvDriver = view.findViewById(R.id.tv_driver_price);
+        mTvGps = view.findViewById(R.id.tv_gps_price);
+        mTvLocation = view.findViewById(R.id.tv_location_price);
+        mTvBaby = view.findViewById(R.id.tv_baby_seat_price);
+        mTvChild = view.findViewById(R.id.tv_child_seat);
+        mTvBooster = view.findViewById(R.id.tv_child_booster_seat);
+        mTvDelivery = view.findViewById(R.id.tv_delivery);
+        mEtDriver = view.findViewById(R.id.et_driver_price);
+        mEtGps = view.findViewById(R.id.et_gps_price);
+        mEtLocation = view.findViewById(R.id.et_location_price);
+        mEtBaby = view.findViewById(R.id.et_baby_price);
+        mEtChild = view.findViewById(R.id.et_child_price);
+        mEtBooster = view.findViewById(R.id.et_child_booster_price);
 
         Utills.setMandatorySign(mEtAirportName);
         mButtonBook.setOnClickListener(new View.OnClickListener() {
@@ -629,7 +629,7 @@ public class BookFragment extends BaseFragment implements TimePickerDialog.OnTim
         // Both branches show the same daily price and work out the first total. The Arabic branch
         // only right-aligns the car name. Every extra total is still zero here, so the first total
         // equals TotalPrice; for example "200" shows as "200 " followed by the price string.
-        if (SharedPreferenceUtility.getInstance().get("is_arabic", Boolean.valueOf(false)).booleanValue()) {
+        if (SharedPreferenceUtility.getInstance().get("is_arabic", false)) {
 
             mTvItemPrice.setText(priceDay);
             mTvItemName.setGravity(Gravity.RIGHT);
@@ -747,8 +747,8 @@ public class BookFragment extends BaseFragment implements TimePickerDialog.OnTim
 
             // The airport checkbox field is first assigned here, which is why this method must run
             // before the book button can be used.
-            mTvAirport = (CheckBox) view.findViewById(R.id.tv_airport);
-            TextView tvAirportPrice = (TextView) view.findViewById(R.id.tv_airport_price);
+            mTvAirport = view.findViewById(R.id.tv_airport);
+            TextView tvAirportPrice = view.findViewById(R.id.tv_airport_price);
             // A drop location of "-1" makes home delivery compulsory: the box is checked and
             // cannot be clicked, and the delivery price is shown. "-2" does the same for airport
             // delivery. onButtonClick uses the same two codes to decide which inputs it requires.
@@ -904,7 +904,7 @@ public class BookFragment extends BaseFragment implements TimePickerDialog.OnTim
 
         mTotal = (Integer.parseInt(TotalPrice) + totalDriver + totalBaby + totalBooster + totalChild + totalGps + totalLocation + totalDelivery + totalAirport);
 
-        if (SharedPreferenceUtility.getInstance().get("is_arabic", Boolean.valueOf(false)).booleanValue()) {
+        if (SharedPreferenceUtility.getInstance().get("is_arabic", false)) {
             mTvTotal.setText(String.valueOf(mTotal) + " " + getResources().getString(R.string.price));
         } else {
             mTvTotal.setText(String.valueOf(mTotal) + " " + getResources().getString(R.string.price));
@@ -915,7 +915,7 @@ public class BookFragment extends BaseFragment implements TimePickerDialog.OnTim
     private void onButtonClick() {
         // The login flag is read fresh on each click and defaults to false when it was never
         // stored.
-        LoginStatus = SharedPreferenceUtility.getInstance().get("is_login", Boolean.valueOf(false)).booleanValue();
+        LoginStatus = SharedPreferenceUtility.getInstance().get("is_login", false);
 
         if (LoginStatus) {
 
@@ -980,7 +980,7 @@ public class BookFragment extends BaseFragment implements TimePickerDialog.OnTim
         // through the request closes it.
         showProgress();
 
-        boolean isArabic = SharedPreferenceUtility.getInstance().get("is_arabic", Boolean.valueOf(false)).booleanValue();
+        boolean isArabic = SharedPreferenceUtility.getInstance().get("is_arabic", false);
         // These fields are overwritten with the typed quantity when the matching box is checked,
         // or with "0" when it is not. The same fields are later put into the preview bundle.
         gps = mCbGps.isChecked() ? mEtGps.getText().toString().trim() : "0";
@@ -1000,7 +1000,7 @@ public class BookFragment extends BaseFragment implements TimePickerDialog.OnTim
 
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         // A missing user id defaults to 0 and is sent as the string "0".
-        int userId = SharedPreferenceUtility.getInstance().get("user_id", Integer.valueOf(0)).intValue();
+        int userId = SharedPreferenceUtility.getInstance().get("user_id", 0);
         Call<ResponseBody> call = apiInterface.getCarBooking(TotalPrice, bookingId, gps, Booster, Driver, BabySeat, ChildSeat, mPaymentStatus, carId, Location, DropLocation, StartDate, EndDate, StartTime, EndTime, String.valueOf(userId), CompanyId, language,
                 mDeliveryAddress, mAirportName, mAirportTime, mAirportFlight);
         // The request runs asynchronously. With Retrofit on Android the callbacks come back on the

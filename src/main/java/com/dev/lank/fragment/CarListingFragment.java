@@ -56,7 +56,7 @@ public class CarListingFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         Utills.toolbackTitle(getString(R.string.car_listing_title), getActivity(), toolbar);
         setHasOptionsMenu(true);
 
@@ -79,7 +79,7 @@ public class CarListingFragment extends BaseFragment {
             dropAreaId = bundle.getString("droparea");
         }
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter holds arrayListCar by reference, so appended pages show after a notify.

@@ -44,12 +44,12 @@ public class ChangePasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_change_password, container, false);
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         setHasOptionsMenu(true);
-        etOldPassword = (EditText) view.findViewById(R.id.etOldPassword);
-        etNewPassword = (EditText) view.findViewById(R.id.etNewPassword);
-        etReNewPassword = (EditText) view.findViewById(R.id.etReNewPassword);
-        btnSubmit = (Button) view.findViewById(R.id.btnResetSubmit);
+        etOldPassword = view.findViewById(R.id.etOldPassword);
+        etNewPassword = view.findViewById(R.id.etNewPassword);
+        etReNewPassword = view.findViewById(R.id.etReNewPassword);
+        btnSubmit = view.findViewById(R.id.btnResetSubmit);
 
         toolbar.setScrollContainer(false);
         Utills.toolbackTitle(getString(R.string.reset_password), getActivity(), toolbar);

@@ -38,7 +38,7 @@ public class ContactUsFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_contact_us, container, false);
         initialize(view);
 
-       Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+       Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.contact_us));
         setHasOptionsMenu(true);
 
@@ -57,10 +57,10 @@ public class ContactUsFragment extends BaseFragment {
 
 
     private void initialize(View view) {
-        metName = (EditText) view.findViewById(R.id.et_contact_name);
-        metEmail = (EditText) view.findViewById(R.id.et_contact_email);
-        metMessage = (EditText) view.findViewById(R.id.et_contact_message);
-        mbtnSend = (Button) view.findViewById(R.id.btn_contact_send);
+        metName = view.findViewById(R.id.et_contact_name);
+        metEmail = view.findViewById(R.id.et_contact_email);
+        metMessage = view.findViewById(R.id.et_contact_message);
+        mbtnSend = view.findViewById(R.id.btn_contact_send);
 
 
         mbtnSend.setOnClickListener(new View.OnClickListener() {

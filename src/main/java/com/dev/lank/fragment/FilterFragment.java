@@ -81,8 +81,8 @@ public class FilterFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_filter, container, false);
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        list = (RecyclerView) view.findViewById(R.id.list);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
+        list = view.findViewById(R.id.list);
 
 
         Utills.toolbackTitle(getString(R.string.filter), getActivity(), toolbar);
@@ -103,8 +103,8 @@ public class FilterFragment extends BaseFragment {
             mLanguageType = "en";
         }
         mContext = getActivity();
-        categoriesList = (ExpandableListView) view.findViewById(R.id.categories);
-        btnFilterApply = (Button) view.findViewById(R.id.btnFilterApply);
+        categoriesList = view.findViewById(R.id.categories);
+        btnFilterApply = view.findViewById(R.id.btnFilterApply);
 
         categories = Category.getCategories();
         Log.d("optionfilter", String.valueOf(isArabic));
@@ -254,7 +254,7 @@ public class FilterFragment extends BaseFragment {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v,
                                         int groupPosition, int childPosition, long id) {
-                CheckedTextView checkedTextView = (CheckedTextView) v.findViewById(R.id.list_item_text_child);
+                CheckedTextView checkedTextView = v.findViewById(R.id.list_item_text_child);
                 // The row is toggled before reading isChecked, so isChecked gives the new state. A
                 // checked row adds its label to the group's selection and an unchecked row removes
                 // it.
@@ -265,7 +265,7 @@ public class FilterFragment extends BaseFragment {
                 // recorded, even though the child row was toggled.
                 View headerView = categoriesList.findViewWithTag(categories.get(groupPosition).name);
                 if (headerView != null) {
-                    TextView listHeaderTextView = (TextView) headerView.findViewById(R.id.list_item_text_subscriptions);
+                    TextView listHeaderTextView = headerView.findViewById(R.id.list_item_text_subscriptions);
                     if (listHeaderTextView != null) {
                         if (groupPosition == 0) {
                             if (checkedTextView.isChecked()) {

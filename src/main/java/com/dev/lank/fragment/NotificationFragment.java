@@ -90,7 +90,7 @@ public class NotificationFragment extends BaseFragment {
 
         // The stored user id defaults to 0 and is sent as it is.
         mUserId = SharedPreferenceUtility.getInstance().get("user_id", 0);
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
                 DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(dividerItemDecoration);

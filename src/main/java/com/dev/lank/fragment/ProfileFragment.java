@@ -110,7 +110,7 @@ public class ProfileFragment extends BaseFragment {
             etDriverPhone = rootView.findViewById(R.id.etDriverPhone);
 
             phoneCode = rootView.findViewById(R.id.phoneCode);
-            spinner = (Spinner) rootView.findViewById(R.id.spinner);
+            spinner = rootView.findViewById(R.id.spinner);
             btnUpdate = rootView.findViewById(R.id.btnUpdate);
             etName = rootView.findViewById(R.id.etName);
             etFirstName = rootView.findViewById(R.id.etFirstName);
@@ -119,8 +119,8 @@ public class ProfileFragment extends BaseFragment {
             etLocation = rootView.findViewById(R.id.etLocation);
             etCity = rootView.findViewById(R.id.etCity);
             etZipCode = rootView.findViewById(R.id.etZipCode);
-            mimgImage = (ImageView) rootView.findViewById(R.id.img_profile_image);
-            mimgUploadIcon = (ImageView) rootView.findViewById(R.id.iv_edit_profile_icon);
+            mimgImage = rootView.findViewById(R.id.img_profile_image);
+            mimgUploadIcon = rootView.findViewById(R.id.iv_edit_profile_icon);
             Toolbar mToolbar = getActivity().findViewById(R.id.toolbar);
             mToolbar.setTitle(getActivity().getString(R.string.profile));
 
@@ -135,7 +135,7 @@ public class ProfileFragment extends BaseFragment {
             updateViews();
 
 
-            TextView resetPasswordView = (TextView) rootView.findViewById(R.id.tv_reset_password);
+            TextView resetPasswordView = rootView.findViewById(R.id.tv_reset_password);
             mimgUploadIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -44,11 +44,11 @@ public class ReviewFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_rating, container, false);
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         setHasOptionsMenu(true);
-        rBar = (RatingBar) view.findViewById(R.id.rBar);
-        etReviewComment = (EditText) view.findViewById(R.id.etReviewComment);
-        btnReviewSubmit = (Button) view.findViewById(R.id.btnReviewSubmit);
+        rBar = view.findViewById(R.id.rBar);
+        etReviewComment = view.findViewById(R.id.etReviewComment);
+        btnReviewSubmit = view.findViewById(R.id.btnReviewSubmit);
 
         toolbar.setTitle(getString(R.string.reviews));
 

@@ -109,24 +109,24 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_search, container, false);
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        viewLine = (View) getActivity().findViewById(R.id.line);
-        imgAr = (ImageView) view.findViewById(R.id.img_ar);
-        imgEn = (ImageView) view.findViewById(R.id.img_en);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
+        viewLine = getActivity().findViewById(R.id.line);
+        imgAr = view.findViewById(R.id.img_ar);
+        imgEn = view.findViewById(R.id.img_en);
 
         toolbar.setTitle(getString(R.string.search));
         toolbar.setVisibility(View.GONE);
         viewLine.setVisibility(View.GONE);
         // initialize calenderinstance
         myCalendar = Calendar.getInstance();
-        DrawerLayout drawer = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = getActivity().findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 getActivity(), drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        isArabic = SharedPreferenceUtility.getInstance().get("is_arabic", Boolean.valueOf(false)).booleanValue();
+        isArabic = SharedPreferenceUtility.getInstance().get("is_arabic", false);
         setHasOptionsMenu(true);
 
         toolbar.setVisibility(View.VISIBLE);
@@ -279,25 +279,25 @@ public class SearchFragment extends BaseFragment implements TimePickerDialog.OnT
     private void initializeViews(View view) {
 
 
-        mSwitchSameLocation = (Switch) view.findViewById(R.id.switch_return_same_location);
-        cbDriverAge = (CheckBox) view.findViewById(R.id.switch_drvier_age);
-        mEtPickLocationCountry = (Spinner) view.findViewById(R.id.et_pick_location_country);
-        mEtDropLocationArea = (Spinner) view.findViewById(R.id.et_drop_location_area);
-        mEtDropLocationCountry = (Spinner) view.findViewById(R.id.et_drop_location_country);
-        mEtPickLocationArea = (Spinner) view.findViewById(R.id.et_pick_location_area);
-        mEtDropLocation = (LinearLayout) view.findViewById(R.id.et_drop_location);
-        mEtDriverAge = (EditText) view.findViewById(R.id.et_driver_age);
-        mLayoutStartDate = (LinearLayout) view.findViewById(R.id.layout_start_date);
-        mLayoutEndDate = (LinearLayout) view.findViewById(R.id.layout_end_date);
-        mTvStartTime = (TextView) view.findViewById(R.id.tv_start_time);
-        mTvEndTime = (TextView) view.findViewById(R.id.tv_end_time);
-        mTvFirstDate = (TextView) view.findViewById(R.id.tv_first_date);
-        mTvFirstDayMonth = (TextView) view.findViewById(R.id.tv_first_day_month);
-        mTvSecondDate = (TextView) view.findViewById(R.id.tv_second_date);
-        mTvSecondDayMonth = (TextView) view.findViewById(R.id.tv_second_day_month);
-        mButtonSearch = (Button) view.findViewById(R.id.btn_search);
-        mLayoutStartDate1 = (LinearLayout) view.findViewById(R.id.layout_from);
-        mLayoutEndDate1 = (LinearLayout) view.findViewById(R.id.layout_to);
+        mSwitchSameLocation = view.findViewById(R.id.switch_return_same_location);
+        cbDriverAge = view.findViewById(R.id.switch_drvier_age);
+        mEtPickLocationCountry = view.findViewById(R.id.et_pick_location_country);
+        mEtDropLocationArea = view.findViewById(R.id.et_drop_location_area);
+        mEtDropLocationCountry = view.findViewById(R.id.et_drop_location_country);
+        mEtPickLocationArea = view.findViewById(R.id.et_pick_location_area);
+        mEtDropLocation = view.findViewById(R.id.et_drop_location);
+        mEtDriverAge = view.findViewById(R.id.et_driver_age);
+        mLayoutStartDate = view.findViewById(R.id.layout_start_date);
+        mLayoutEndDate = view.findViewById(R.id.layout_end_date);
+        mTvStartTime = view.findViewById(R.id.tv_start_time);
+        mTvEndTime = view.findViewById(R.id.tv_end_time);
+        mTvFirstDate = view.findViewById(R.id.tv_first_date);
+        mTvFirstDayMonth = view.findViewById(R.id.tv_first_day_month);
+        mTvSecondDate = view.findViewById(R.id.tv_second_date);
+        mTvSecondDayMonth = view.findViewById(R.id.tv_second_day_month);
+        mButtonSearch = view.findViewById(R.id.btn_search);
+        mLayoutStartDate1 = view.findViewById(R.id.layout_from);
+        mLayoutEndDate1 = view.findViewById(R.id.layout_to);
 
         mEtDropLocation.setOnClickListener(this);
         mLayoutStartDate.setOnClickListener(this);

@@ -40,7 +40,7 @@ public class PlaceAutocomplete {
     }
 
     public static Status getStatus(Context context, Intent intent) {
-        return intent == null ? null : (Status) intent.getParcelableExtra(EXTRA_STATUS);
+        return intent == null ? null : intent.getParcelableExtra(EXTRA_STATUS);
     }
 
     public static class IntentBuilder {

@@ -22,6 +22,7 @@ import com.dev.lank.R;
 import com.dev.lank.model.LoginResponse;
 import com.dev.lank.rest.ApiClient;
 import com.dev.lank.rest.ApiInterface;
+import com.dev.lank.util.Constant;
 import com.dev.lank.util.LanguageContextWrapper;
 import com.dev.lank.util.SharedPreferenceUtility;
 import com.dev.lank.util.Utills;
@@ -136,7 +137,7 @@ public class LoginActivity extends AppCompatActivity implements FbLoginActivity.
                     // Opened from the drawer: close this screen once registration succeeds
                     Intent intent = new Intent(LoginActivity.this,RegisterActivity.class);
                     intent.putExtra("FOR_RESULT",true);
-                    startActivityForResult(intent,7345);
+                    startActivityForResult(intent, Constant.FOR_RESULT_REQ_CODE);
                 }
                 else {
                     Intent intent = new Intent(LoginActivity.this,RegisterActivity.class);
@@ -171,7 +172,7 @@ public class LoginActivity extends AppCompatActivity implements FbLoginActivity.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 7345 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.FOR_RESULT_REQ_CODE && resultCode == Activity.RESULT_OK) {
             if ( SharedPreferenceUtility.getInstance().get("is_drawer",false))
             {
                 finish();

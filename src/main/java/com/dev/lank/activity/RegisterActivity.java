@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.dev.lank.R;
 import com.dev.lank.rest.ApiClient;
 import com.dev.lank.rest.ApiInterface;
+import com.dev.lank.util.Constant;
 import com.dev.lank.util.LanguageContextWrapper;
 import com.dev.lank.util.PhoneCodeHelper;
 import com.dev.lank.util.SharedPreferenceUtility;
@@ -195,10 +196,10 @@ public class RegisterActivity extends AppCompatActivity {
         intent.putExtra("DeviceType",DeviceType);
         intent.putExtra("LangType",mLanguageType);
         intent.putExtra("MobileCode",phoneCode.getText().toString());
-        // FOR_RESULT is passed on, and request code 7345 is the one matched in onActivityResult.
+        // FOR_RESULT is passed on, and onActivityResult matches FOR_RESULT_REQ_CODE.
         if(getIntent().hasExtra("FOR_RESULT") && getIntent().getBooleanExtra("FOR_RESULT",false)){
             intent.putExtra("FOR_RESULT",true);
-            startActivityForResult(intent,7345);
+            startActivityForResult(intent, Constant.FOR_RESULT_REQ_CODE);
         }else {
             startActivity(intent);
         }
@@ -209,7 +210,7 @@ public class RegisterActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A successful OTP result closes this screen with RESULT_OK only when is_drawer is true;
         // otherwise the screen stays open.
-        if(requestCode == 7345 && resultCode == RESULT_OK){
+        if(requestCode == Constant.FOR_RESULT_REQ_CODE && resultCode == RESULT_OK){
            if(SharedPreferenceUtility.getInstance().get("is_drawer",false)){
                setResult(RESULT_OK);
                finish();

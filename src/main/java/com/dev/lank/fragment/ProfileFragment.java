@@ -181,11 +181,8 @@ public class ProfileFragment extends BaseFragment {
 
     }
 
-    /**
-     * Request code for the permission prompt. onRequestPermissionsResult matches it by the literal
-     * 100.
-     */
-    public static int EXTERNAL_STORAGE_PERMISSION_CONSTANT = 100;
+    /** Request code for the permission prompt, matched again in onRequestPermissionsResult. */
+    public static final int EXTERNAL_STORAGE_PERMISSION_CONSTANT = 100;
 
     /**
      * Fills every field from preferences, with empty text for missing keys. The zip field is never
@@ -668,7 +665,7 @@ public class ProfileFragment extends BaseFragment {
 
             // The dialog opens and the status flag is saved whatever grantResults holds, so a
             // denied request still reaches startdailog.
-            case 100: {
+            case EXTERNAL_STORAGE_PERMISSION_CONSTANT: {
                 SharedPreferenceUtility.getInstance().save(Constant.RunTimeStatus, true);
                 Handler handler = new Handler();
 

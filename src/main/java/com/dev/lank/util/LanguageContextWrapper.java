@@ -81,7 +81,7 @@ public class LanguageContextWrapper extends ContextWrapper {
 
             // createConfigurationContext exists only from API 17; below that, the in-place
             // resource update above is the only effect.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 context = context.createConfigurationContext(configuration);
             }
         }

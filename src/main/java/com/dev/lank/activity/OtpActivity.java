@@ -114,7 +114,7 @@ public class OtpActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     try {
-                        ApiErrorTwillio apiErrors=ErrorUtilsTwillio.parseError(response);
+                        ErrorUtilsTwillio.parseError(response);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -183,11 +183,11 @@ public class OtpActivity extends AppCompatActivity {
                             Toast.makeText(OtpActivity.this, "Error", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        ApiErrorTwillio apiErrors=ErrorUtilsTwillio.parseError(response);
+                        ErrorUtilsTwillio.parseError(response);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ApiErrorTwillio apiErrors=ErrorUtilsTwillio.parseError(response);
+                    ErrorUtilsTwillio.parseError(response);
                 }
                 progressDialog.dismiss();
             }

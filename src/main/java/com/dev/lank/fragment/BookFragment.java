@@ -900,9 +900,7 @@ public class BookFragment extends BaseFragment implements TimePickerDialog.OnTim
      * catch it.
      */
     private void calculatePrice() {
-        int mTotal = 0;
-
-        mTotal = (Integer.parseInt(TotalPrice) + totalDriver + totalBaby + totalBooster + totalChild + totalGps + totalLocation + totalDelivery + totalAirport);
+        int mTotal = (Integer.parseInt(TotalPrice) + totalDriver + totalBaby + totalBooster + totalChild + totalGps + totalLocation + totalDelivery + totalAirport);
 
         if (SharedPreferenceUtility.getInstance().get("is_arabic", false)) {
             mTvTotal.setText(String.valueOf(mTotal) + " " + getResources().getString(R.string.price));
